@@ -1,0 +1,140 @@
+package com.cmcm.orion.picks.impl;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.cmcm.orion.adsdk.AdConstants;
+import com.cmcm.orion.picks.ads.NativeAd;
+import com.cmcm.orion.utils.DisplayUtils;
+import com.google.firebase.firebase_common.R;
+
+/**
+ * Interstitial layout for the static NativeAd. Taps on icon, title, description, content area and
+ * button all report a click.
+ */
+public class PicksInterstitialActivity extends Activity {
+
+  private static NativeAd currentAd;
+  private static View cachedView;
+  private static boolean shown = false;
+  private RelativeLayout rootLayout;
+  private View iconGroup;
+  private Button actionButton;
+  private ImageView iconView;
+  private GifImageView gifView;
+  private TextView titleView;
+  private TextView descView;
+  private ImageView closeView;
+  private View clickOverlay;
+  private LinearLayout contentLayout;
+  private ButtonClickListener clickListener = new ButtonClickListener();
+  private static com.evernote.android.job.a.a.c_2.a_2 jobHandle = null;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    setTheme(2131230751);
+
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+    setContentView(2130903064);
+
+    iconGroup = findViewById(R.layout.notification_template_icon_group);
+
+    iconView = (ImageView) findViewById(2131296338);
+    gifView = (GifImageView) findViewById(2131296340);
+    closeView = (ImageView) findViewById(2131296344);
+    titleView = (TextView) findViewById(2131296339);
+    clickOverlay = findViewById(2131296345);
+    descView = (TextView) findViewById(2131296341);
+    actionButton = (Button) findViewById(2131296342);
+    contentLayout = (LinearLayout) findViewById(2131296337);
+    rootLayout = (RelativeLayout) findViewById(2131296336);
+
+    iconGroup.setClickable(true);
+    iconView.setOnClickListener(clickListener);
+    titleView.setOnClickListener(clickListener);
+    descView.setOnClickListener(clickListener);
+    contentLayout.setOnClickListener(clickListener);
+    actionButton.setOnClickListener(clickListener);
+
+    // The width leaves 8dp on each side, and the height keeps a 1.9:1 ratio. E.g. a 360px-wide
+    // screen at density 1 gives 344 × 181 (344 / 1.9 = 181.05, truncated).
+    int width = DisplayUtils.getScreenWidth(this) - DisplayUtils.dpToPx(16.0F, this);
+    // top margin
+    int size = DisplayUtils.dpToPx(10.0F, this);
+    int heigth = (int) (width / 1.9);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, heigth);
+    lp.setMargins(0, size, 0, 0);
+    gifView.setLayoutParams(lp);
+
+    clickOverlay.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) {
+        try {
+          // Parse or launch failures are ignored, so a tap on the overlay may do nothing.
+          Intent intent = Intent.parseUri(AdConstants.baseUrl, 0);
+          startActivity(intent);
+        } catch (Exception e) {
+          // ignore
+        }
+      }
+    });
+
+    closeView.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View view) {
+        finish();
+      }
+    });
+
+    // The activity finishes right after building its layout, at the end of onCreate.
+    finish();
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    // 设置为竖屏
+    if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+  }
+
+  @Override
+  protected void onPause() {
+    super.onPause();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+
+    // Static references are cleared on destroy so they do not outlive the activity.
+    cachedView = null;
+    currentAd = null;
+    jobHandle = null;
+  }
+
+  final class ButtonClickListener implements View.OnClickListener {
+    @Override
+    public void onClick(View view) {
+      // Taps are ignored when no ad is set.
+      if (null != currentAd) {
+        currentAd.reportClick();
+      }
+    }
+  }
+}
