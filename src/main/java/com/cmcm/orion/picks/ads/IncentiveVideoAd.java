@@ -89,6 +89,7 @@ public final class IncentiveVideoAd {
         loader.setAutoPlay(false);
         loader.setFullScreen(false);
         loader.setListener(loaderListener);
+        loader.load();
     }
 
     public boolean isReady() {

@@ -3,7 +3,7 @@ package com.cmcm.orion.picks.ads;
 import com.cmcm.orion.picks.loader.AdEventReporter;
 import com.cmcm.orion.utils.TaskRunner;
 
-final class LoggingImpressionListener implements com.cmcm.tracking.impression.ImpressionWatcher.ImpressionListener {
+final class LoggingImpressionListener implements com.cmcm.ads.base.AdCallbacks.ImpressionListener {
 
     private NativeAd owner;
 

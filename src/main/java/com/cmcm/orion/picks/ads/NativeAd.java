@@ -38,7 +38,7 @@ public final class NativeAd implements View.OnClickListener {
         void onAdClick();
     }
 
-    private com.cmcm.tracking.impression.ImpressionWatcher.ImpressionListener loggingListener;
+    private com.cmcm.ads.base.AdCallbacks.ImpressionListener loggingListener;
     NativeAdInteractionListener listener;
     private NativeAdLoadListener incentiveAd;
     /**
@@ -219,7 +219,7 @@ public final class NativeAd implements View.OnClickListener {
                 extras, new PickLoader.DownloadListener() {
 
                     @Override
-                    public void onComplete() {
+                    public void onClicked() {
                         TaskRunner.post(new ResultRunnable(NativeAd.this, clickWhat));
                     }
                 });

@@ -99,6 +99,9 @@ public final class NativeAdLoader {
                         ImpressionConfig.putLong("last_failed_time_" + posId, System.currentTimeMillis());
                     }
                     
+                    // Cleared before the callback is posted, as in onFailed, so a load() from the
+                    // callback is not dropped.
+                    loading = false;
                     // hasCachedAds also drops records, so a non-empty response can still end in
                     // 114.
                     if (hasCachedAds()) {
@@ -106,7 +109,6 @@ public final class NativeAdLoader {
                     } else {
                         notifyFailed(114);
                     }
-                    loading = false;
                 }
 
                 @Override
@@ -178,7 +180,8 @@ public final class NativeAdLoader {
         Iterator<AdRecord> it = ads.iterator();
         while (it.hasNext()) {
             AdRecord ad = it.next();
-            if (ad.hasVideo() && !ad.isVideoCached()) {
+            // Ready ads stay: no video, or the video already cached.
+            if (!ad.hasVideo() || ad.isVideoCached()) {
                 continue;
             }
             it.remove();

@@ -7,8 +7,8 @@ import android.util.Base64;
 
 import com.cmcm.orion.picks.PicksLoadingActivity;
 import com.cmcm.orion.picks.common.AdContext;
-import com.cmcm.orion.picks.common.AdEventReporter;
-import com.cmcm.orion.picks.common.model.AdRecord;
+import com.cmcm.orion.picks.loader.AdEventReporter;
+import com.cmcm.orion.picks.loader.model.AdRecord;
 import com.cmcm.orion.picks.impl.PickLoader;
 import com.cmcm.orion.picks.webview.GooglePlayUrlResult;
 import com.cmcm.orion.picks.webview.PicksBrowser;

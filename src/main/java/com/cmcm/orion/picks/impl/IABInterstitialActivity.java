@@ -40,6 +40,28 @@ public class IABInterstitialActivity extends Activity {
     private boolean closed;
     private boolean muted = false;
     private Timer countdownTimer;
+    private static long lastKey = 0;
+
+    /**
+     * Hands the ad over under a new key and starts the activity with it. NEW_TASK is needed
+     * because context may not be an Activity. Keys start at 1, as a missing "ad_key" reads 0.
+     */
+    public static boolean show(Context context, com.android.volley.toolbox.a_2 ad, int displaySeconds) {
+        if (context == null || ad == null) {
+            return false;
+        }
+        long key;
+        synchronized (pendingAds) {
+            key = ++lastKey;
+            pendingAds.put(key, new WeakReference<>(ad));
+        }
+        Intent intent = new Intent(context, IABInterstitialActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("ad_key", key);
+        intent.putExtra("ad_display_time", displaySeconds);
+        context.startActivity(intent);
+        return true;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +69,7 @@ public class IABInterstitialActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // 指定视图
-        setContentView(R.bool.abc_action_bar_embed_tabs);
+        setContentView(R.layout.abc_action_bar_embed_tabs);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         Long adKey = null;
         Intent intent = getIntent();
@@ -74,7 +96,7 @@ public class IABInterstitialActivity extends Activity {
         }
 
         // add tap action
-        findViewById(com.google.firebase.firebase_common.R.layout.notification_template_big_media_narrow).setOnClickListener(new View.OnClickListener() {
+        findViewById(com.google.firebase.firebase_common.R.id.notification_template_big_media_narrow).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
@@ -83,7 +105,7 @@ public class IABInterstitialActivity extends Activity {
         });
 
         // add iad view to layout
-        RelativeLayout adSpot = (RelativeLayout) this.findViewById(com.google.firebase.firebase_common.R.layout.notification_template_big_media_custom);
+        RelativeLayout adSpot = (RelativeLayout) this.findViewById(com.google.firebase.firebase_common.R.id.notification_template_big_media_custom);
         adSpot.removeAllViews();
         View adView = ad.b();
         if (null != adView) {
@@ -105,7 +127,7 @@ public class IABInterstitialActivity extends Activity {
 
         // "ad_display_time" is in seconds. Zero or less means no countdown and no auto-close.
         if (displaySeconds > 0) {
-            countdownView = (TextView) this.findViewById(com.google.firebase.firebase_common.R.layout.notification_template_custom_big);
+            countdownView = (TextView) this.findViewById(com.google.firebase.firebase_common.R.id.notification_template_custom_big);
             countdownView.setText(displaySeconds + "s");
             startCountdown();
         }

@@ -5,8 +5,7 @@ import android.os.PowerManager;
 import android.view.View;
 
 import com.cmcm.ads.base.AdCallbacks;
-import com.cmcm.orion.picks.internal.data.ImpressionConfig;
-import com.cmcm.orion.utils.internal.ReceiverUtils;
+import com.cmcm.orion.picks.loader.model.ImpressionConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -37,7 +36,8 @@ public final class ImpressionTracker implements PickLoader.DownloadListener {
         this.listenerRef = new WeakReference(listener);
         this.timerActive = true;
         this.checkIntervalMs = ImpressionConfig.getCheckInterval();
-        ReceiverUtils.register(this);
+        VastReceiver.register(this.context);
+        VastReceiver.addListener(this);
     }
 
     public final void onResumeTracking() {
@@ -72,7 +72,7 @@ public final class ImpressionTracker implements PickLoader.DownloadListener {
         // Cancel before clearing viewRef, because cancelImpressionCheck does nothing once viewRef
         // is null. A null viewRef marks tracking as finished.
         this.viewRef = null;
-        ReceiverUtils.unregister(this);
+        VastReceiver.removeListener(this);
     }
 
     private void checkImpression() {
@@ -148,14 +148,14 @@ public final class ImpressionTracker implements PickLoader.DownloadListener {
     }
 
     @Override 
-    public final void onViewVisible() {
+    public final void onUserPresent() {
         if (this.viewRef != null && !this.suppressed && !this.impressionLogged) {
             resumeImpressionCheck();
         }
     }
 
     @Override 
-    public final void onViewHidden() {
+    public final void onScreenOff() {
         if (this.viewRef != null) {
             cancelImpressionCheck();
         }

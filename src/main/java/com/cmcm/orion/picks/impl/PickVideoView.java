@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.cmcm.orion.adsdk.AdConstants;
 import com.cmcm.orion.picks.ads.AdSession;
-import com.cmcm.orion.picks.internal.data.AdRecord;
+import com.cmcm.orion.picks.loader.model.AdRecord;
 import com.cmcm.orion.picks.impl.player.Mp4Viewer;
 import com.cmcm.orion.utils.TaskExecutor;
 import com.googe.firebase.boat.R;
@@ -68,7 +68,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
             @Override 
             public final void run() {
                 if (isPlaying()) {
-                    PickVideoView.this.tracker.trackEvent(AdTracker.TrackEvent.RESUME, PickVideoView.this.totalLength, PickVideoView.this.currentPosition);
+                    PickVideoView.this.tracker.track(AdTracker.TrackEvent.RESUME, PickVideoView.this.totalLength, PickVideoView.this.currentPosition);
                     String logTag = PickVideoView.tag;
                     new StringBuilder("onStateInUiThread: seekTo = ").append(PickVideoView.this.currentPosition);
                     PickVideoView.this.videoView.seekTo(PickVideoView.this.currentPosition);
@@ -97,7 +97,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
             }
         });
         this.videoView = (Mp4Viewer) findViewById(R.id.pick_video_container);
-        this.skipView = (TextView) findViewById(R.layout.notification_template_media_custom);
+        this.skipView = (TextView) findViewById(R.id.notification_template_media_custom);
         this.countdownView = (TextView) findViewById(R.id.pick_video_countdown);
         this.learnMoreView = (TextView) findViewById(R.id.pick_video_learn_more);
         this.progressBar = (ProgressBar) findViewById(R.id.pick_video_progress);
@@ -181,7 +181,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
         this.adPlayer = adPlayer;
         this.adItem = adItem;
         this.tracker = new AdTracker(adItem);
-        this.tracker.setMarker(trackMarker);
+        this.tracker.setPageId(trackMarker);
         String videoUrl = videoFiles.get(adCache.getVideoKey());
         if (!PickChecks.isValidVideoFile(videoUrl)) {
             return false;
@@ -200,10 +200,10 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
         } else {
             this.muteButton.setImageResource(R.drawable.btn_volume_on_mute_ad);
         }
-        this.videoView.addCallback(this);
         this.videoView.removeCallback(this);
+        this.videoView.addCallback(this);
         if (hasClickUrl()) {
-            String labelClick = this.adItem.getButtonText();
+            String labelClick = this.adItem.getCtaText();
             // An empty button text falls back to the string resource, and to "LEARN MORE" if the
             // lookup throws.
             if (TextUtils.isEmpty(labelClick)) {
@@ -296,13 +296,13 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
     }
 
     private boolean hasClickUrl() {
-        return !TextUtils.isEmpty(this.adItem.getClickUrl());
+        return !TextUtils.isEmpty(this.adItem.getLandingUrl());
     }
 
     @Override 
     public void onClick(View view) {
         int id = view.getId();
-        if (id == R.layout.notification_template_media_custom) {
+        if (id == R.id.notification_template_media_custom) {
             // Skipping is allowed when the session permits it or once the position reaches
             // skipOffset seconds; for example, an offset of 5 unlocks at 5000 ms.
             if (!this.adPlayer.canSkip() && this.currentPosition < this.skipOffset * 1000) return;
@@ -311,7 +311,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
             }
             // The skip is tracked and reported only once per bind, even if skip is clicked again.
             if (!this.skipSent) {
-                this.tracker.trackEvent(AdTracker.TrackEvent.SKIP, this.totalLength, this.currentPosition);
+                this.tracker.track(AdTracker.TrackEvent.SKIP, this.totalLength, this.currentPosition);
                 this.adPlayer.reportEvent(AdConstants.AdEvent.BS_SKIP, 0, this.currentPosition);
                 this.skipSent = true;
             }
@@ -350,11 +350,11 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
         if (hasClickUrl()) {
             if (this.tracker != null) {
                 if (this.listener != null) {
-                    this.listener.onClicked(this.adItem.getClickUrl());
+                    this.listener.onClicked(this.adItem.getLandingUrl());
                 }
                 AdSession adSession = this.adPlayer;
-                this.tracker.performClick(getContext());
-                this.tracker.trackEvent(AdTracker.TrackEvent.CLICK_TRACKING, this.totalLength, this.currentPosition);
+                this.tracker.setContext(getContext());
+                this.tracker.track(AdTracker.TrackEvent.CLICK_TRACKING, this.totalLength, this.currentPosition);
                 this.adPlayer.reportEvent(AdConstants.AdEvent.CLICKED, 0, this.currentPosition);
             }
             resumeVideo();
@@ -363,7 +363,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
 
     private void pauseVideo() {
         if (this.videoView != null) {
-            this.videoView.start();
+            this.videoView.play();
         }
     }
 
@@ -381,7 +381,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
             this.videoView.setVolumeLevels(0.0f, 0.0f);
             this.muted = true;
             this.muteButton.setImageResource(R.drawable.btn_volume_on_mute_ad);
-            this.tracker.trackEvent(AdTracker.TrackEvent.MUTE, this.totalLength, this.currentPosition);
+            this.tracker.track(AdTracker.TrackEvent.MUTE, this.totalLength, this.currentPosition);
         }
     }
 
@@ -399,7 +399,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
             this.muted = stillMuted;
             if (!stillMuted) {
                 this.muteButton.setImageResource(R.drawable.btn_volume_on_unmute_ad);
-                this.tracker.trackEvent(AdTracker.TrackEvent.UNMUTE, this.totalLength, this.currentPosition);
+                this.tracker.track(AdTracker.TrackEvent.UNMUTE, this.totalLength, this.currentPosition);
             }
         }
     }
@@ -422,13 +422,13 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
         // leaving the playing state. It is skipped while a seek is pending, at the end, at
         // position 0, or after completion.
         if (this.playerState == 3 && !this.seekPending && (playerState == 8 || playerState == 4 || playerState == 7 || playerState == 6) && this.totalLength != this.currentPosition && this.currentPosition > 0 && !this.tracker.isCompleted()) {
-            this.tracker.trackEvent(AdTracker.TrackEvent.PAUSE, this.totalLength, this.currentPosition);
+            this.tracker.track(AdTracker.TrackEvent.PAUSE, this.totalLength, this.currentPosition);
         }
 
         // State 5 runs the completion path: it hides mute and countdown, and shows the bottom bar,
         // learn-more (only with a click URL) and the end card.
         if (playerState == 5) {
-            this.tracker.onComplete(this.totalLength);
+            this.tracker.onEnded(this.totalLength);
             if (this.listener != null) {
                 this.listener.onCompleted();
             }
@@ -461,17 +461,17 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
                 // reached.
                 float f = (((float) this.currentPosition) / 1000.0f) / (((float) this.totalLength) / 1000.0f);
                 if (f >= 0.25f && f < 0.5f) {
-                    this.tracker.trackEvent(AdTracker.TrackEvent.FIRSTQUARTILE, this.totalLength, this.currentPosition);
+                    this.tracker.track(AdTracker.TrackEvent.FIRSTQUARTILE, this.totalLength, this.currentPosition);
                     if (!this.firstQuartileSent) {
                         firstQuartileSent = true;
                     }
                 } else if (f >= 0.5f && f < 0.75f) {
-                    this.tracker.trackEvent(AdTracker.TrackEvent.MIDPOINT, this.totalLength, this.currentPosition);
+                    this.tracker.track(AdTracker.TrackEvent.MIDPOINT, this.totalLength, this.currentPosition);
                     if (!midpointSent) {
                         midpointSent = true;
                     }
                 } else if (f >= 0.75f && f <= 1.0f) {
-                    this.tracker.trackEvent(AdTracker.TrackEvent.THIRDQUARTILE, this.totalLength, this.currentPosition);
+                    this.tracker.track(AdTracker.TrackEvent.THIRDQUARTILE, this.totalLength, this.currentPosition);
                     if (!thirdQuartileSent) {
                         thirdQuartileSent = true;
                     }
@@ -481,12 +481,12 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
             // position 0.
             if (!this.createViewSent) {
                 this.createViewSent = true;
-                this.tracker.trackEvent(AdTracker.TrackEvent.CREATE_VIEW, this.totalLength, 0L);
-                this.tracker.trackEvent(AdTracker.TrackEvent.FULL_SCREEN, this.totalLength, 0L);
-                this.tracker.onStart(this.totalLength);
+                this.tracker.track(AdTracker.TrackEvent.CREATE_VIEW, this.totalLength, 0L);
+                this.tracker.track(AdTracker.TrackEvent.FULL_SCREEN, this.totalLength, 0L);
+                this.tracker.onLoaded(this.totalLength);
             }
             if (this.playerState == 3 || this.playerState == 5) {
-                this.tracker.onProgress(currentProgress, totalProgress);
+                this.tracker.updateProgress(currentProgress, totalProgress);
             }
             if (this.currentPosition != 0) {
                 // Seconds left before skipping. For example, an offset of 15 at 4200 ms shows
@@ -518,7 +518,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
             this.getViewSent = false;
             this.adPlayer.reportEvent(AdConstants.AdEvent.GET_VIEW, 0, 0L);
             if (this.adItem != null) {
-                this.adItem.reportImpression();
+                this.adItem.notifyVisible();
             }
             if (this.listener != null) {
                 this.listener.onShown();

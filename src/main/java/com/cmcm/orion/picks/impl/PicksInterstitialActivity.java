@@ -51,7 +51,7 @@ public class PicksInterstitialActivity extends Activity {
 
     setContentView(2130903064);
 
-    iconGroup = findViewById(R.layout.notification_template_icon_group);
+    iconGroup = findViewById(R.id.notification_template_icon_group);
 
     iconView = (ImageView) findViewById(2131296338);
     gifView = (GifImageView) findViewById(2131296340);

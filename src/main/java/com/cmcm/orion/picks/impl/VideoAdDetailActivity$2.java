@@ -19,7 +19,7 @@ final class VideoAdDetailActivity$2 implements PickLoader.DownloadListener {
     }
 
     @Override
-    public final void onDownloaded(String key, String filePath, boolean force) {
+    public final void onComplete(String key, String filePath, boolean force) {
         try {
             Bitmap localBitmap = BitmapFactory.decodeFile(filePath);
             if (localBitmap != null) {
@@ -33,7 +33,7 @@ final class VideoAdDetailActivity$2 implements PickLoader.DownloadListener {
     }
 
     @Override
-    public final void onFailed(String key, AdError error) {
+    public final void onError(String key, AdError error) {
         this.activity.iconBitmap = null;
     }
 }

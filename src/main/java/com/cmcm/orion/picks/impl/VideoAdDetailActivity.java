@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.cmcm.orion.adsdk.AdConstants;
 import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.picks.ads.IncentiveVideoAd;
-import com.cmcm.orion.picks.data.model.AdRecord;
+import com.cmcm.orion.picks.loader.model.AdRecord;
 import com.cmcm.orion.picks.impl.cache.PageLoader;
 import com.cmcm.orion.picks.impl.disk.DiskCache;
 import com.cmcm.orion.utils.TaskRunner;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.cmcm.orion.adsdk.AdConstants;
 import com.cmcm.orion.picks.ads.AdSession;
-import com.cmcm.orion.picks.data.model.AdRecord;
+import com.cmcm.orion.picks.loader.model.AdRecord;
 import com.cmcm.orion.picks.impl.player.Mp4Viewer;
 import com.cmcm.orion.utils.TaskExecutor;
 import com.googe.firebase.boat.R;
@@ -28,7 +28,7 @@ import java.util.HashMap;
  * Plays the video for an ad session, turns player state and progress into AdTracker events, and
  * shows its controls according to AdLayoutConfig.
  */
-public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnClickListener, Mp4Viewer.PlayerCallback {
+public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnClickListener, PickLoader.DownloadListener {
     private static final String tag = AdSession.class.getSimpleName() + " : " + VideoAdPlayerView.class.getSimpleName();
     private boolean createViewTracked;
     private Mp4Viewer videoView;
@@ -99,7 +99,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
             }
         });
         videoView = findViewById(2131296319);
-        skipButton = findViewById(R.layout.notification_template_media_custom);
+        skipButton = findViewById(R.id.notification_template_media_custom);
         countdownText = findViewById(2131296317);
         ctaText = findViewById(2131296312);
         progressBar = findViewById(2131296314);
@@ -114,10 +114,10 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         muteButton.setOnClickListener(this);
         skipButton.setOnClickListener(this);
         videoView.setOnClickListener(this);
-        videoView.setListener(new Mp4Viewer.SizeChangedListener() {
+        videoView.setListener(new PickLoader.DownloadListener() {
             @Override
-            public final void onSizeChanged() {
-                if (AdUtils.getScreenWidth(self.getContext()) / AdUtils.getScreenHeight(self.getContext()) == 0.0f) {
+            public final void onVolumeChanged() {
+                if (AdUtils.getCurrentVolume(self.getContext()) / AdUtils.getMaxVolume(self.getContext()) == 0.0f) {
                     self.mute();
                 } else {
                     self.restoreVolume();
@@ -130,7 +130,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
             @Override
             public final boolean onError(MediaPlayer mediaPlayer, int error_code, int extra) {
                 if (self.playerController != null) {
-                    self.playerController.report(AdConstants.AdEvent.BS_PLAYBACK_ERROR, error_code, 0L);
+                    self.playerController.reportEvent(AdConstants.AdEvent.BS_PLAYBACK_ERROR, error_code, 0L);
                 }
                 return false;
             }
@@ -149,7 +149,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
      */
     @Override
     public final void showEndCardIfNeeded() {
-        long duration = AdUtils.getDurationMs(this.videoUrl);
+        long duration = AdUtils.getDurationMillis(this.videoUrl);
         if (this.totalLength == 0 || this.currentPosition < duration) {
             playVideo();
         } else if (this.currentPosition > 0 && this.currentPosition >= duration) {
@@ -164,7 +164,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
 
     /**
      * Returns false when the record, the map or the ad is null, when the path mapped to the
-     * record's ad key fails Report.isValidPath, or when the player rejects that path. The session
+     * record's video key fails PickChecks.isValidVideoFile, or when the player rejects that path. The session
      * and tracker are assigned before the path checks, so they hold the new ad even when false is
      * returned.
      */
@@ -177,8 +177,8 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         this.ad = ad;
         this.tracker = new AdTracker(ad);
         this.tracker.setPageId(pageId);
-        String adInfo = applicationContext.get(adRecord.getAdKey());
-        if (!Report.isValidPath(adInfo)) {
+        String adInfo = applicationContext.get(adRecord.getVideoKey());
+        if (!PickChecks.isValidVideoFile(adInfo)) {
             return false;
         }
         if (!this.videoView.setVideoPath(adInfo)) {
@@ -196,8 +196,8 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
             this.muteButton.setImageResource(2130837513);
         }
         VideoAdPlayerView videoAdPlayerView = this;
-        this.videoView.addCallback(videoAdPlayerView);
         this.videoView.removeCallback(videoAdPlayerView);
+        this.videoView.addCallback(videoAdPlayerView);
         if (this.hasCallToAction()) {
             String ctaLabel = ad.getCtaText();
             // An empty CTA text is replaced by a string resource. "LEARN MORE" is kept if the
@@ -240,7 +240,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
             protected final Object doInBackground(Object... params) {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = AdUtils.loadBitmap(videoAdPlayerView1.videoUrl);
+                    bitmap = AdUtils.getVideoThumbnail(videoAdPlayerView1.videoUrl);
                 } catch (Throwable ignored) {
 
                 }
@@ -299,12 +299,12 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.layout.notification_template_media_custom) {
+        if (id == R.id.notification_template_media_custom) {
             // Skip works when the session allows it or after skipSeconds of playback. SKIP is
             // tracked and reported only once, but onSkip and the pause run on every press.
-            if (this.playerController.isSkippable() || this.currentPosition >= this.skipSeconds * 1000) {
+            if (this.playerController.canSkip() || this.currentPosition >= this.skipSeconds * 1000) {
                 if (this.playerListener != null) {
-                    this.playerListener.onSkip();
+                    this.playerListener.onSkipped();
                 }
                 if (!this.skipped) {
                     AdTracker.TrackEvent trackEvent = null;
@@ -314,7 +314,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
                     }
 
                     this.tracker.track(trackEvent, this.totalLength, this.currentPosition);
-                    this.playerController.report(AdConstants.AdEvent.BS_SKIP, 0, this.currentPosition);
+                    this.playerController.reportEvent(AdConstants.AdEvent.BS_SKIP, 0, this.currentPosition);
                     this.skipped = true;
                 }
                 this.pauseVideo();
@@ -357,7 +357,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         if (hasCallToAction()) {
             if (tracker != null) {
                 if (this.playerListener != null) {
-                    this.playerListener.onClickThrough(this.ad.getLandingUrl());
+                    this.playerListener.onClicked(this.ad.getLandingUrl());
                 }
                 AdSession session = this.playerController;
                 this.tracker.setContext(this.getContext());
@@ -365,7 +365,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
                                 this.currentPosition);
 
 
-                this.playerController.report(AdConstants.AdEvent.CLICKED, 0, this.currentPosition);
+                this.playerController.reportEvent(AdConstants.AdEvent.CLICKED, 0, this.currentPosition);
             }
             this.pauseVideo();
         }
@@ -373,7 +373,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
 
     private void playVideo() {
         if (this.videoView != null) {
-            this.videoView.start();
+            this.videoView.play();
         }
     }
 
@@ -402,12 +402,12 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
     @Override
     public final void restoreVolume() {
         if (!this.muted) {
-            float v = (float) (AdUtils.getScreenWidth(this.getContext()) / AdUtils.getScreenHeight(this.getContext()));
+            float v = AdUtils.getCurrentVolume(this.getContext()) / AdUtils.getMaxVolume(this.getContext());
             this.videoView.setVolumeLevels(v, v);
             return;
         }
 
-        float v1 = (float) (AdUtils.getScreenWidth(this.getContext()) / AdUtils.getScreenHeight(this.getContext()));
+        float v1 = AdUtils.getCurrentVolume(this.getContext()) / AdUtils.getMaxVolume(this.getContext());
         this.videoView.setVolumeLevels(v1, v1);
         boolean muted = !(v1 > 0.0f);
         this.muted = muted;
@@ -441,7 +441,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         if (state == 5) {
             this.tracker.onEnded(this.totalLength);
             if (this.playerListener != null) {
-                this.playerListener.onComplete();
+                this.playerListener.onCompleted();
             }
             this.applyLayout(this.controlsLayout, this.layoutConfig.containerConfig, View.VISIBLE);
             this.applyLayout(this.muteButton, this.layoutConfig.muteConfig, View.GONE);
@@ -456,7 +456,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
     }
 
     @Override
-    public final void onProgressChanged(int totalLength, int currentPosition) {
+    public final void onProgressUpdate(int totalLength, int currentPosition) {
         new StringBuilder("onProgressInUiThread: totalLength = ").append(totalLength).append("; currentPosition = ").append(currentPosition);
         this.totalLength = totalLength;
         // Drops updates that move backwards, and drops updates beyond 500 ms while the position is
@@ -538,13 +538,13 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         // session's player state.
         if (visibility == 0 && firstVisible) {
             firstVisible = false;
-            playerController.report(AdConstants.AdEvent.GET_VIEW, 0, 0L);
+            playerController.reportEvent(AdConstants.AdEvent.GET_VIEW, 0, 0L);
             if (ad != null) {
                 ad.notifyVisible();
             }
 
             if (playerListener != null) {
-                playerListener.onVisible();
+                playerListener.onShown();
             }
         }
         onPlayerStateChanged(playerController.getPlayerState());

@@ -9,7 +9,7 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinAdLoadListener;
 import com.applovin.sdk.AppLovinAdSize;
 import com.applovin.sdk.AppLovinSdk;
-import com.cmplay.report.AdReport;
+import com.cmplay.report.Reporter;
 import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -47,18 +47,18 @@ public class ApplovinInterstitial implements CustomEventInterstitial {
                 mApplovinAd = ad;
                 mInterstitialListener.onReceivedAd();
                 mLoadingApplovinAd = false;
-                new AdReport().report(1, 2, 0, 107, 99);
+                new Reporter().report(1, 2, 0, 107, 99);
             }
 
             @Override
             public void failedToReceiveAd(int errorCode) {
                 mInterstitialListener.onFailedToReceiveAd();
                 mLoadingApplovinAd = false;
-                new AdReport().report(1, 3, errorCode, 107, 99);
+                new Reporter().report(1, 3, errorCode, 107, 99);
             }
         });
         // This event is reported as soon as the load is requested, before either callback runs.
-        new AdReport().report(1, 1, 0, 107, 99);
+        new Reporter().report(1, 1, 0, 107, 99);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ApplovinInterstitial implements CustomEventInterstitial {
                 }
             });
             interstitialAdDialog.showAndRender(mApplovinAd);
-            new AdReport().report(1, 4, 0, 107, 99);
+            new Reporter().report(1, 4, 0, 107, 99);
         }
     }
 

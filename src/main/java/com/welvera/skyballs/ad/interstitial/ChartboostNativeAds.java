@@ -42,7 +42,7 @@ public class ChartboostNativeAds extends NativeloaderAdapter {
     /**
      * 包装展示CB的信息
      */
-    class ChartboostInterstatialAd extends CMBaseNativeAdWithReport implements com.cmcm.a.a.a_2.b_2 {
+    class ChartboostInterstatialAd extends CMBaseNativeAdWithReport implements com.cmcm.ads.base.AdCallbacks.ImpressionListener {
         /**
          * One hour in milliseconds: 60 * 60 * 1000 = 3,600,000.
          */

@@ -2,7 +2,7 @@ package com.welvera.skyballs.ad.orion;
 
 import android.app.Activity;
 
-import com.cmcm.orion.picks.ads.b_2;
+import com.cmcm.orion.picks.ads.IncentiveVideoAd;
 import com.cmplay.base.util.LogUtil;
 import com.cmplay.report.Reporter;
 import com.welvera.skyballs.ad.base.VideoAdBase;
@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 /**
  * @description 激励视频广告
  */
-public class OrionVideoAd extends VideoAdBase implements b_2.a_2 {
+public class OrionVideoAd extends VideoAdBase implements IncentiveVideoAd.IncentiveAdListener {
     private static OrionVideoAd instance;
     /**
      * Held weakly so the static singleton does not keep the activity alive.
@@ -21,7 +21,7 @@ public class OrionVideoAd extends VideoAdBase implements b_2.a_2 {
     private static WeakReference<Activity> activityRef;
 
     private VideoAdListener listener;
-    private b_2 orionAd = null;
+    private IncentiveVideoAd orionAd = null;
 
     private OrionVideoAd() {}
 
@@ -46,7 +46,7 @@ public class OrionVideoAd extends VideoAdBase implements b_2.a_2 {
     public boolean canShow(int key) {
         boolean ret = false;
         // This stays false until loadAd has run. The key argument is ignored.
-        if (orionAd != null && orionAd.b()) {
+        if (orionAd != null && orionAd.isReady()) {
             g_log("canshow true");
             ret = true;
         } else {
@@ -64,7 +64,7 @@ public class OrionVideoAd extends VideoAdBase implements b_2.a_2 {
     public boolean show(int key) {
         boolean ret = false;
         if (canShow(key)) {
-            orionAd.c();
+            orionAd.show();
             ret = true;
         }
 
@@ -88,14 +88,14 @@ public class OrionVideoAd extends VideoAdBase implements b_2.a_2 {
     private void loadAd() {
         // The activity passed in is null if onCreate has not run yet or the activity has been
         // collected.
-        orionAd = new b_2(activityRef == null ? null : activityRef.get(), "ORION_POSID_PLACEHOLDER");
-        orionAd.a(this);
-        orionAd.a();
+        orionAd = new IncentiveVideoAd(activityRef == null ? null : activityRef.get(), "ORION_POSID_PLACEHOLDER");
+        orionAd.setListener(this);
+        orionAd.load();
     }
 
     // 广告可见，打开全屏广告
     @Override
-    public final void a() {
+    public final void onAdOpened() {
 
         LogUtil.log("OrionVideoAds", "on ad start");
         if ( listener != null) {
@@ -106,7 +106,7 @@ public class OrionVideoAd extends VideoAdBase implements b_2.a_2 {
 
     // 播放完成
     @Override
-    public final void b() {
+    public final void onAdRewarded() {
         LogUtil.log("OrionVideoAds", "on ad onFinished");
         if ( listener != null) {
             listener.onVideoEnd( false);
@@ -119,7 +119,7 @@ public class OrionVideoAd extends VideoAdBase implements b_2.a_2 {
 
     // 展示失败
     @Override
-    public final void c() {
+    public final void onAdClosed() {
         LogUtil.log("OrionVideoAds", "on ad onViewShowFail");
         if (listener != null) {
             listener.onVideoEnd( true);
@@ -132,7 +132,7 @@ public class OrionVideoAd extends VideoAdBase implements b_2.a_2 {
 
     // 广告请求失败
     @Override
-    public final void a(int adError) {
+    public final void onFailed(int adError) {
         // Nothing reloads after a load failure. The next attempt happens only on onCreate or after
         // a finish or failed show.
         LogUtil.log("OrionVideoAds", "onAdLoadFailed:" + adError);
@@ -144,7 +144,7 @@ public class OrionVideoAd extends VideoAdBase implements b_2.a_2 {
 
     // 广告加载成功
     @Override
-    public final void d() {
+    public final void onAdLoaded() {
         LogUtil.log("OrionVideoAds", "on ad load success");
 
         Reporter statics = new Reporter();

@@ -124,6 +124,19 @@ public class Mp4Viewer extends TextureView
         player.setState(3);
     }
 
+    public final void pause() {
+        player.setState(4);
+    }
+
+    /** The ad's length in milliseconds, used while the file's own length is unknown. */
+    public final void setDuration(int duration) {
+        player.setDuration(duration);
+    }
+
+    public final void setStartPosition(int position) {
+        player.setStartPosition(position);
+    }
+
     public final void setVolume(int level) {
         player.setVolume(level);
     }
@@ -204,13 +217,13 @@ public class Mp4Viewer extends TextureView
     }
 
     /**
-     * Set only when this view paused the video itself, so onHostResume never starts a video the
+     * Set only when this view paused the video itself, so onUserPresent never starts a video the
      * user stopped.
      */
     private boolean resumeOnFocus = false;
 
     @Override
-    public final void onHostPause() {
+    public final void onScreenOff() {
         boolean isBack = Utils.isAppBackground(AdSdk.getContext());
         // pause a playing video (state 3) while the app stays in the foreground
         if (player != null && player.getState() == 3 && !isBack) {
@@ -220,7 +233,7 @@ public class Mp4Viewer extends TextureView
     }
 
     @Override
-    public final void onHostResume() {
+    public final void onUserPresent() {
         // State 6 is set by stop(); a stopped video is not resumed.
         if (player != null && player.getState() != 6 && resumeOnFocus) {
             resumeOnFocus = false;
@@ -229,9 +242,9 @@ public class Mp4Viewer extends TextureView
     }
 
     @Override
-    public final void onHostDestroy() {
+    public final void onVolumeChanged() {
         if (listener != null) {
-            listener.onDestroy();
+            listener.onVolumeChanged();
         }
     }
 }

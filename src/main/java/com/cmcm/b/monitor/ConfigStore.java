@@ -1,0 +1,33 @@
+package com.cmcm.b.monitor;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * The cloud config values as the cloud config leaves them in the app's preferences, under the key
+ * appId + "_" + business + "_" + key. Lookups read the values as of the last refresh.
+ */
+public class ConfigStore {
+    private static final String PREFERENCES_NAME = "cloud_config";
+
+    private final Context context;
+    private volatile Map<String, ?> values;
+
+    public ConfigStore(Context context) {
+        this.context = context;
+        refresh();
+    }
+
+    /**
+     * Re-reads the values from the preferences.
+     */
+    public void refresh() {
+        values = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE).getAll();
+    }
+
+    public int getInt(int appId, String business, String key, int defaultValue) {
+        Object value = values.get(appId + "_" + business + "_" + key);
+        return value instanceof Integer ? (Integer) value : defaultValue;
+    }
+}

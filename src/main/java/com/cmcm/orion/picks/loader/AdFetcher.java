@@ -1,0 +1,102 @@
+package com.cmcm.orion.picks.loader;
+
+import com.cmcm.orion.adsdk.AdConstants;
+import com.cmcm.orion.picks.impl.PickLoader;
+import com.cmcm.orion.picks.impl.Utils;
+import com.cmcm.orion.picks.loader.model.AdRecord;
+import com.cmcm.orion.utils.TaskExecutor;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fetches the ads of one posid from the ad server.
+ */
+public class AdFetcher {
+    /** The server could not be reached or its answer could not be read. */
+    public static final int ERROR_NETWORK = 112;
+
+    private final String posId;
+    private PickLoader.DownloadListener listener;
+    private int adCount = 1;
+    private int maxCacheSize = 10;
+
+    public AdFetcher(String posId) {
+        this.posId = posId;
+    }
+
+    public void setListener(PickLoader.DownloadListener listener) {
+        this.listener = listener;
+    }
+
+    public void setAdCount(int adCount) {
+        this.adCount = adCount;
+    }
+
+    public void setMaxCacheSize(int maxCacheSize) {
+        this.maxCacheSize = maxCacheSize;
+    }
+
+    /**
+     * Prepares the fetcher; the request itself is sent by fetch().
+     */
+    public void load() {
+    }
+
+    /**
+     * Asks the server off the caller's thread; the listener hears onSuccess with at most
+     * maxCacheSize ads, or onFailed with the server's or the network's error code.
+     */
+    public void fetch() {
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                AdEventReporter result;
+                try {
+                    result = request();
+                } catch (Exception e) {
+                    result = new AdEventReporter(null, ERROR_NETWORK);
+                }
+                if (listener != null) {
+                    if (result.getErrorCode() == 0) {
+                        listener.onSuccess(result);
+                    } else {
+                        listener.onFailed(result);
+                    }
+                }
+            }
+        });
+    }
+
+    private AdEventReporter request() throws Exception {
+        String url = AdConstants.baseUrl + "ads?posid=" + URLEncoder.encode(posId, "UTF-8") + "&count=" + adCount;
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            if (connection.getResponseCode() != 200) {
+                return new AdEventReporter(null, ERROR_NETWORK);
+            }
+            InputStream is = connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            Utils.copy(is, body);
+            is.close();
+            JSONObject json = new JSONObject(body.toString("UTF-8"));
+            int code = json.optInt("code");
+            List<AdRecord> ads = new ArrayList<AdRecord>();
+            JSONArray array = json.optJSONArray("ads");
+            for (int i = 0; array != null && i < array.length() && ads.size() < maxCacheSize; i++) {
+                ads.add(new AdRecord(posId, array.getJSONObject(i)));
+            }
+            return new AdEventReporter(ads, code);
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.cmplay.base.util;
+
+import android.util.Log;
+
+public class GLog {
+
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
