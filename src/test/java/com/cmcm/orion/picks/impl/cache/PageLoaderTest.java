@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,26 +40,33 @@ public class PageLoaderTest {
 
     @Test
     public void loadsJoinsCachesAndFails() throws Exception {
-        AdServer server = AdServer.start("{files:{'/f':'data'}}");
         Context context = RuntimeEnvironment.getApplication();
-        String url = AdConstants.baseUrl + "f";
-        // A second load of the same URL joins the running download: one request, both told.
-        PageLoader.load(context, url, false, listener);
-        PageLoader.load(context, url, false, new PickLoader.DownloadListener() {
-            public void onComplete(String url, String path, boolean isCacheFile) {
-                heard.add("joined " + path.equals(DiskCache.getFilePath(url)));
+        String url;
+        // A second load of the same URL joins the running download: one request, both told. The
+        // server here answers only once both loads are made.
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            url = "http://127.0.0.1:" + socket.getLocalPort() + "/f";
+            PageLoader.load(context, url, false, listener);
+            PageLoader.load(context, url, false, new PickLoader.DownloadListener() {
+                public void onComplete(String url, String path, boolean isCacheFile) {
+                    heard.add("joined " + path.equals(DiskCache.getFilePath(url)));
+                }
+            });
+            try (Socket client = socket.accept()) {
+                client.getInputStream().read(new byte[4096]);
+                client.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Length: 4\r\n\r\ndata".getBytes());
             }
-        });
-        await(() -> heard.size() == 2);
+            await(() -> heard.size() == 2);
+        }
         assertEquals(Arrays.asList("/f downloaded", "joined true"), heard);
-        assertEquals(Collections.singletonList("/f"), server.requests());
+        AdServer server = AdServer.start("{}");
         heard.clear();
         PageLoader.load(context, url, true, listener);
         PageLoader.load(context, AdConstants.baseUrl + "g", true, listener);
         PageLoader.load(context, AdConstants.baseUrl + "h", false, listener);
         await(() -> heard.size() == 3);
         assertEquals(Arrays.asList("/f cached", "/g 10000: Only cache error", "/h 10002: network error"), heard);
-        assertEquals(Arrays.asList("/f", "/h"), server.requests());
+        assertEquals(Collections.singletonList("/h"), server.requests());
         server.stop();
     }
 }
