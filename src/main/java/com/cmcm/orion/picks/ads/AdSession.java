@@ -21,7 +21,6 @@ import com.cmcm.orion.picks.impl.player.Mp4Viewer;
 import com.cmcm.orion.picks.loader.AdEventReporter;
 import com.cmcm.orion.picks.loader.AdFetcher;
 import com.cmcm.orion.picks.loader.model.AdRecord;
-import com.cmcm.orion.utils.TaskRunner;
 
 import java.util.HashMap;
 import java.util.List;
@@ -193,23 +192,13 @@ public class AdSession {
         AdFetcher fetcher = new AdFetcher(posId);
         fetcher.setListener(new PickLoader.DownloadListener() {
             @Override
-            public void onSuccess(final AdEventReporter result) {
-                TaskRunner.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        onAds(result.getAds());
-                    }
-                });
+            public void onSuccess(AdEventReporter result) {
+                onAds(result.getAds());
             }
 
             @Override
-            public void onFailed(final AdEventReporter result) {
-                TaskRunner.execute(new Runnable() {
-                    @Override
-                    public void run() {
-                        fail(result.getErrorCode());
-                    }
-                });
+            public void onFailed(AdEventReporter result) {
+                fail(result.getErrorCode());
             }
         });
         fetcher.load();

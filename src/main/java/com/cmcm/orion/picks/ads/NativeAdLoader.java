@@ -99,9 +99,6 @@ public final class NativeAdLoader {
                         ImpressionConfig.putLong("last_failed_time_" + posId, System.currentTimeMillis());
                     }
                     
-                    // Cleared before the callback is posted, as in onFailed, so a load() from the
-                    // callback is not dropped.
-                    loading = false;
                     // hasCachedAds also drops records, so a non-empty response can still end in
                     // 114.
                     if (hasCachedAds()) {
@@ -109,6 +106,7 @@ public final class NativeAdLoader {
                     } else {
                         notifyFailed(114);
                     }
+                    loading = false;
                 }
 
                 @Override

@@ -5,6 +5,7 @@ import com.cmcm.orion.picks.impl.PickLoader;
 import com.cmcm.orion.picks.impl.Utils;
 import com.cmcm.orion.picks.loader.model.AdRecord;
 import com.cmcm.orion.utils.TaskExecutor;
+import com.cmcm.orion.utils.TaskRunner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,26 +53,33 @@ public class AdFetcher {
     }
 
     /**
-     * Asks the server off the caller's thread; the listener hears onSuccess with at most
-     * maxCacheSize ads, or onFailed with the server's or the network's error code.
+     * Asks the server off the caller's thread; the listener hears, on the main thread, onSuccess
+     * with at most maxCacheSize ads, or onFailed with the server's or the network's error code.
      */
     public void fetch() {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                AdEventReporter result;
+                AdEventReporter answer;
                 try {
-                    result = request();
+                    answer = request();
                 } catch (Exception e) {
-                    result = new AdEventReporter(null, ERROR_NETWORK);
+                    answer = new AdEventReporter(null, ERROR_NETWORK);
                 }
-                if (listener != null) {
-                    if (result.getErrorCode() == 0) {
-                        listener.onSuccess(result);
-                    } else {
-                        listener.onFailed(result);
+                final AdEventReporter result = answer;
+                TaskRunner.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener == null) {
+                            return;
+                        }
+                        if (result.getErrorCode() == 0) {
+                            listener.onSuccess(result);
+                        } else {
+                            listener.onFailed(result);
+                        }
                     }
-                }
+                });
             }
         });
     }
