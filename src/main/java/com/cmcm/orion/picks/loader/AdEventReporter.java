@@ -4,10 +4,9 @@ import android.net.Uri;
 
 import com.cmcm.orion.adsdk.AdConstants;
 import com.cmcm.orion.picks.loader.model.AdRecord;
-import com.cmcm.orion.utils.TaskExecutor;
+import com.cmcm.orion.picks.impl.PickLoader;
+import com.cmcm.orion.utils.Downloader;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
@@ -36,8 +35,8 @@ public class AdEventReporter {
     }
 
     /**
-     * Sends event for the ad to the ad server's report path, off the caller's thread; a failed
-     * send is dropped.
+     * Sends event for the ad to the ad server's report path, off the caller's thread; the answer
+     * and a failed send are dropped.
      */
     public static void report(String event, AdRecord ad, String posId, String from, Map<String, String> extras) {
         Uri.Builder builder = Uri.parse(AdConstants.baseUrl + "report").buildUpon()
@@ -50,17 +49,7 @@ public class AdEventReporter {
                 builder.appendQueryParameter(entry.getKey(), entry.getValue());
             }
         }
-        final String url = builder.build().toString();
-        TaskExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.getResponseCode();
-                    connection.disconnect();
-                } catch (Exception ignored) {
-                }
-            }
+        Downloader.download(builder.build().toString(), new PickLoader.DownloadListener() {
         });
     }
 }

@@ -1,10 +1,13 @@
 package com.cmcm.orion.picks.loader;
 
+import android.net.Uri;
+
 import com.cmcm.orion.adsdk.AdConstants;
+import com.cmcm.orion.adsdk.AdError;
 import com.cmcm.orion.picks.impl.PickLoader;
 import com.cmcm.orion.picks.impl.Utils;
 import com.cmcm.orion.picks.loader.model.AdRecord;
-import com.cmcm.orion.utils.TaskExecutor;
+import com.cmcm.orion.utils.Downloader;
 import com.cmcm.orion.utils.TaskRunner;
 
 import org.json.JSONArray;
@@ -12,9 +15,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,54 +57,51 @@ public class AdFetcher {
      * with at most maxCacheSize ads, or onFailed with the server's or the network's error code.
      */
     public void fetch() {
-        TaskExecutor.execute(new Runnable() {
+        String url = AdConstants.baseUrl + "ads?posid=" + Uri.encode(posId) + "&count=" + adCount;
+        Downloader.download(url, new PickLoader.DownloadListener() {
             @Override
-            public void run() {
-                AdEventReporter answer;
+            public void onResponse(int statusCode, InputStream is, String type, int len) {
+                AdEventReporter result;
                 try {
-                    answer = request();
+                    result = statusCode == 200 ? parse(is) : new AdEventReporter(null, ERROR_NETWORK);
                 } catch (Exception e) {
-                    answer = new AdEventReporter(null, ERROR_NETWORK);
+                    result = new AdEventReporter(null, ERROR_NETWORK);
                 }
-                final AdEventReporter result = answer;
-                TaskRunner.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (listener == null) {
-                            return;
-                        }
-                        if (result.getErrorCode() == 0) {
-                            listener.onSuccess(result);
-                        } else {
-                            listener.onFailed(result);
-                        }
-                    }
-                });
+                deliver(result);
+            }
+
+            @Override
+            public void onError(int code, AdError error) {
+                deliver(new AdEventReporter(null, ERROR_NETWORK));
             }
         });
     }
 
-    private AdEventReporter request() throws Exception {
-        String url = AdConstants.baseUrl + "ads?posid=" + URLEncoder.encode(posId, "UTF-8") + "&count=" + adCount;
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            if (connection.getResponseCode() != 200) {
-                return new AdEventReporter(null, ERROR_NETWORK);
-            }
-            InputStream is = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            Utils.copy(is, body);
-            is.close();
-            JSONObject json = new JSONObject(body.toString("UTF-8"));
-            int code = json.optInt("code");
-            List<AdRecord> ads = new ArrayList<AdRecord>();
-            JSONArray array = json.optJSONArray("ads");
-            for (int i = 0; array != null && i < array.length() && ads.size() < maxCacheSize; i++) {
-                ads.add(new AdRecord(posId, array.getJSONObject(i)));
-            }
-            return new AdEventReporter(ads, code);
-        } finally {
-            connection.disconnect();
+    private AdEventReporter parse(InputStream is) throws Exception {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        Utils.copy(is, body);
+        JSONObject json = new JSONObject(body.toString("UTF-8"));
+        List<AdRecord> ads = new ArrayList<AdRecord>();
+        JSONArray array = json.optJSONArray("ads");
+        for (int i = 0; array != null && i < array.length() && ads.size() < maxCacheSize; i++) {
+            ads.add(new AdRecord(posId, array.getJSONObject(i)));
         }
+        return new AdEventReporter(ads, json.optInt("code"));
+    }
+
+    private void deliver(final AdEventReporter result) {
+        TaskRunner.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (result.getErrorCode() == 0) {
+                    listener.onSuccess(result);
+                } else {
+                    listener.onFailed(result);
+                }
+            }
+        });
     }
 }
