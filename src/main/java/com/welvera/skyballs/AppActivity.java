@@ -47,8 +47,11 @@ public class AppActivity extends Activity {
         activityRef = new WeakReference<Activity>(this);
         Context context = getApplicationContext();
         AdSdk.init(context);
-        ContextUtils.init(context, new Handler(Looper.getMainLooper()), getCacheDir(), new ConfigStore(context));
-        ContextUtils.start();
+        // The monitor is started once for the application, however often this activity is created.
+        if (ContextUtils.getContext() != context) {
+            ContextUtils.init(context, new Handler(Looper.getMainLooper()), getCacheDir(), new ConfigStore(context));
+            ContextUtils.start();
+        }
         OrionVideoAd.getInstance().setListener(videoListener);
         OrionVideoAd.getInstance().onCreate(this);
     }

@@ -6,7 +6,8 @@ import java.util.Map;
 
 /**
  * The cloud config values as the cloud config leaves them in the app's preferences, under the key
- * appId + "_" + business + "_" + key. Lookups read the values as of the last refresh.
+ * appId + "_" + business + "_" + key. Each lookup re-reads them, so it sees what the cloud config
+ * last left there.
  */
 public class ConfigStore {
     private static final String PREFERENCES_NAME = "cloud_config";
@@ -27,6 +28,7 @@ public class ConfigStore {
     }
 
     public int getInt(int appId, String business, String key, int defaultValue) {
+        refresh();
         Object value = values.get(appId + "_" + business + "_" + key);
         return value instanceof Integer ? (Integer) value : defaultValue;
     }

@@ -1,8 +1,10 @@
 package com.cmcm.b.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,9 +12,14 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.welvera.skyballs.AppActivity;
+
+import adserver.AdServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -22,7 +29,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContextUtilsTest {
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     // ContextUtils is all-static and Robolectric keeps statics between tests: both tests start it.
     @Before
@@ -69,13 +76,11 @@ public class ContextUtilsTest {
         init();
         int[] flushes = {0};
         ContextUtils.addFlushTask(() -> flushes[0]++);
-        prefs.edit().putInt("7_net_k", 5).commit();
 
         ContextUtils.onConfigUpdated();
         ContextUtils.onNetworkChanged();
         idle(0);
         assertEquals(0, flushes[0]);
-        assertEquals(-1, ContextUtils.getConfigInt("net", "k", -1));
 
         ContextUtils.start();
         app.sendBroadcast(new Intent("com.cmplay.activesdk.cloud_cfg.update"));
@@ -87,8 +92,46 @@ public class ContextUtilsTest {
         assertEquals(1, logs("EventReporter", "batch check"));
         assertEquals(1, logs("BatchReporter", "start"));
 
+        // An update after the config changed applies the new interval.
+        prefs.edit().putInt("7_reporter_interval_check_batch", 7).commit();
+        app.sendBroadcast(new Intent("com.cmplay.activesdk.cloud_cfg.update"));
+        idle(7);
+        assertEquals(2, flushes[0]);
+        assertEquals(2, logs("EventReporter", "batch check"));
+
+        // A network change checks the batch at once.
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle(0);
-        assertEquals(5, ContextUtils.getConfigInt("net", "k", -1));
+        assertEquals(3, logs("EventReporter", "batch check"));
+    }
+
+    @Test
+    public void secondAppActivityLeavesOneReceiver() throws Exception {
+        AdServer server = AdServer.start("{}");
+        try {
+            Robolectric.buildActivity(AppActivity.class).setup();
+            Robolectric.buildActivity(AppActivity.class).setup();
+            int[] flushes = {0};
+            ContextUtils.addFlushTask(() -> flushes[0]++);
+            app.sendBroadcast(new Intent("com.cmplay.activesdk.cloud_cfg.update"));
+            idle(0);
+            assertEquals(1, flushes[0]);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void startRegistersUnderReceiverExportFlagChecks() {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            init();
+            ContextUtils.start();
+            idle(0);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent("com.cmplay.activesdk.cloud_cfg.update")));
+        assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
     }
 }
