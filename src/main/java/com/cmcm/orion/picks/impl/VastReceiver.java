@@ -62,6 +62,9 @@ public class VastReceiver extends BroadcastReceiver {
 
   @Override
   public void onReceive(Context context, Intent intent) {
+    // Whether the user has just become present is decided once for the broadcast: every listener
+    // is told, then the flag is set.
+    boolean becamePresent = false;
     for (WeakReference<PickLoader.DownloadListener> wl : listeners) {
       if (null == wl)
         continue;
@@ -74,7 +77,7 @@ public class VastReceiver extends BroadcastReceiver {
           sl.onScreenOff();
         } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
           if (!userPresent) {
-            userPresent = true;
+            becamePresent = true;
             sl.onUserPresent();
           }
         } else if ("android.media.VOLUME_CHANGED_ACTION".equals(action)) {
@@ -98,12 +101,15 @@ public class VastReceiver extends BroadcastReceiver {
               }
             }
             if (!locked) {
-              userPresent = true;
+              becamePresent = true;
               sl.onUserPresent();
             }
           }
         }
       }
+    }
+    if (becamePresent) {
+      userPresent = true;
     }
   }
 

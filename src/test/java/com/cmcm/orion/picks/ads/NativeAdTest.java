@@ -5,11 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
+import com.cmcm.ads.base.AdCallbacks;
 import com.cmcm.orion.adsdk.AdSdk;
+import com.cmcm.orion.picks.impl.ImpressionTracker;
+import com.cmcm.orion.picks.impl.VastReceiver;
 import com.cmcm.orion.picks.loader.model.AdRecord;
 
 import adserver.AdServer;
@@ -31,6 +36,8 @@ import java.util.List;
 public class NativeAdTest {
     private AdServer server;
     private final List<String> events = new ArrayList<String>();
+    /** Held here: a tracker holds its listener weakly. */
+    private final AdCallbacks.ImpressionListener impressionListener = () -> events.add("impression");
 
     @Before
     public void setUp() throws Exception {
@@ -81,6 +88,24 @@ public class NativeAdTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         Thread.sleep(100);
         assertEquals(1, reports("view"));
+    }
+
+    @Test
+    public void userPresentResumesEveryTracker() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout layout = new LinearLayout(activity);
+        activity.setContentView(layout);
+        for (int i = 0; i < 2; i++) {
+            Button view = new Button(activity);
+            layout.addView(view);
+            new ImpressionTracker(activity, view, impressionListener, true);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // The system's broadcasts, handed to the receiver's listeners as the system would.
+        new VastReceiver().onReceive(activity, new Intent(Intent.ACTION_SCREEN_OFF));
+        new VastReceiver().onReceive(activity, new Intent(Intent.ACTION_USER_PRESENT));
+        await(() -> events.size() == 2);
+        assertEquals(Arrays.asList("impression", "impression"), events);
     }
 
     @Test
