@@ -19,11 +19,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
- * The data: {"ads": {posid: [ad, ...] or {"code": n}}, "files": {path: text},
+ * The data: {"ads": {posid: [ad, ...] or {"code": n}}, "files": {path: text, or "base64:" and
+ * the file's bytes in Base64},
  * "redirects": {path: location}}. "{base}" in the data stands for this server's base URL.
  * A posid the data does not name answers code 113 (no fill).
  */
@@ -96,7 +98,9 @@ public final class AdServer {
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
         } else if (files != null && files.has(path)) {
-            send(exchange, 200, "application/octet-stream", files.optString(path));
+            String file = files.optString(path);
+            send(exchange, 200, "application/octet-stream", file.startsWith("base64:")
+                    ? Base64.getDecoder().decode(file.substring(7)) : file.getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/report")) {
             send(exchange, 200, "text/plain", "ok");
         } else {
@@ -116,7 +120,10 @@ public final class AdServer {
     }
 
     private static void send(HttpExchange exchange, int status, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().add("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream os = exchange.getResponseBody();

@@ -27,9 +27,9 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * One video ad of a posid: fetches the ad, downloads its video into the disk cache and builds the
- * view that plays it (a PickVideoView when full screen, else a VideoAdPlayerView). The listener
- * hears onLoaded with the view, or onFailed with a code once, then the view's events.
+ * One video ad of a posid: fetches the ad, downloads its video, cover and icon into the disk cache
+ * and builds the view that plays it (a PickVideoView when full screen, else a VideoAdPlayerView).
+ * The listener hears onLoaded with the view, or onFailed with a code once, then the view's events.
  */
 public class AdSession {
     /** None of the posid's ads has a video. */
@@ -99,6 +99,9 @@ public class AdSession {
     private AbstractVideoAdView view;
     private AdTracker tracker;
     private Mp4Viewer player;
+    /** The video, cover and icon downloads still running. */
+    private int pendingFiles;
+    private String videoPath;
 
     private final Runnable timeoutTask = new Runnable() {
         @Override
@@ -219,10 +222,14 @@ public class AdSession {
             fail(ERROR_NO_VIDEO_AD);
             return;
         }
+        // The detail page takes the ad's cover and icon from the disk cache: they are cached with the
+        // video, and the view is built once all three are done. A failed image does not fail the ad.
+        pendingFiles = 3;
         PageLoader.load(context, record.getVideoUrl(), false, new PickLoader.DownloadListener() {
             @Override
             public void onComplete(String url, String path, boolean isCacheFile) {
-                onVideo(path);
+                videoPath = path;
+                onFileDone();
             }
 
             @Override
@@ -230,6 +237,25 @@ public class AdSession {
                 fail(error.getCode());
             }
         });
+        for (String image : new String[] {record.getImageUrl(), record.getIconUrl()}) {
+            PageLoader.load(context, image, false, new PickLoader.DownloadListener() {
+                @Override
+                public void onComplete(String url, String path, boolean isCacheFile) {
+                    onFileDone();
+                }
+
+                @Override
+                public void onError(String url, AdError error) {
+                    onFileDone();
+                }
+            });
+        }
+    }
+
+    private void onFileDone() {
+        if (--pendingFiles == 0) {
+            onVideo(videoPath);
+        }
     }
 
     private void onVideo(String path) {

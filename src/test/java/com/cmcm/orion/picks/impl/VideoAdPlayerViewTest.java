@@ -92,7 +92,7 @@ public class VideoAdPlayerViewTest {
     }
 
     @Test
-    public void eachQuartileIsReportedOnce() throws Exception {
+    public void eachQuartileIsReportedOnceAndNoResumeWithoutPause() throws Exception {
         // Progress comes every 250 ms, so the view tracks each quartile several times.
         play(9000);
         await(() -> reports(server, "complete") == 1 && reports(server, "thirdquartile") > 0);
@@ -100,5 +100,6 @@ public class VideoAdPlayerViewTest {
         for (String event : new String[] {"create_view", "start", "firstquartile", "midpoint", "thirdquartile"}) {
             assertEquals(event, 1, reports(server, event));
         }
+        assertEquals(0, reports(server, "resume"));
     }
 }

@@ -29,17 +29,23 @@ import java.util.function.BooleanSupplier;
 /** Test support: an ad server with one video ad for a posid, whose file the host's decoder knows. */
 public final class VideoAds {
 
+    /** The ad's icon (2x2) and cover (4x3), PNG in Base64. */
+    private static final String ICON = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==";
+    private static final String COVER = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAADCAIAAAA7ljmRAAAAD0lEQVR4nGNgYPiPhHBxAN1JC/U39qNPAAAAAElFTkSuQmCC";
+
     /**
-     * Starts the server and registers the cached video's media info (ms long, 1280x720). Windows
-     * made from here on are visible, as on a device, so views hear that they are shown.
+     * Starts the server and registers the cached video's media info (ms long, 1280x720). The ad has
+     * an icon and a cover. Windows made from here on are visible, as on a device, so views hear
+     * that they are shown.
      */
     public static AdServer start(String posId, int ms) throws Exception {
         System.setProperty("robolectric.areWindowsMarkedVisible", "true");
         Context context = RuntimeEnvironment.getApplication();
         AdSdk.init(context);
         AdServer server = AdServer.start("{ads:{" + posId + ":[{ad_id:'a1',title:'Title',rating:4.5,"
-                + "video_url:'{base}v.mp4',landing_url:'{base}land',click_url:'{base}click'}]},"
-                + "files:{'/v.mp4':'video'}}");
+                + "video_url:'{base}v.mp4',landing_url:'{base}land',click_url:'{base}click',"
+                + "icon_url:'{base}icon.png',image_url:'{base}cover.png'}]},"
+                + "files:{'/v.mp4':'video','/icon.png':'base64:" + ICON + "','/cover.png':'base64:" + COVER + "'}}");
         new DiskCache().init(context);
         String path = DiskCache.getFilePath(AdConstants.baseUrl + "v.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(ms, 0));

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -71,6 +75,11 @@ public class OrionVideoAdTest {
         return n;
     }
 
+    private static void assertSize(int width, int height, View view) {
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        assertEquals(width + "x" + height, bitmap.getWidth() + "x" + bitmap.getHeight());
+    }
+
     @Test
     public void videoLoadsPlaysRewardsAndReloads() throws Exception {
         server = VideoAds.start(POSID, 3000);
@@ -87,6 +96,9 @@ public class OrionVideoAdTest {
         Activity detail = Robolectric.buildActivity(VideoAdDetailActivity.class, nextStarted()).setup().get();
         assertEquals("Title", ((TextView) detail.findViewById(2131296339)).getText().toString());
         assertEquals(4.5f, ((RatingBar) detail.findViewById(2131296353)).getRating(), 0.01f);
+        // The icon and the cover each show their own image, cached with the video.
+        assertSize(2, 2, detail.findViewById(2131296338));
+        assertSize(4, 3, detail.findViewById(2131296347));
         detail.findViewById(2131296344).performClick();
         play(10);
         assertEquals(Arrays.asList("start", "end false"), heard);

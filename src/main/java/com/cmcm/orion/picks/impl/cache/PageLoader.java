@@ -160,10 +160,10 @@ public class PageLoader {
                                         }
 
                                         // The temporary file is named after the current time in
-                                        // milliseconds inside the cache directory.
-                                        String filename = dir.getAbsolutePath()
-                                                + File.separator + System.currentTimeMillis();
-                                        file = new File(filename);
+                                        // milliseconds inside the cache directory, made unique so
+                                        // that downloads in the same millisecond keep apart.
+                                        file = File.createTempFile(
+                                                String.valueOf(System.currentTimeMillis()), null, dir);
 
                                         fos = new FileOutputStream(file);
                                         bos = new BufferedOutputStream(fos);

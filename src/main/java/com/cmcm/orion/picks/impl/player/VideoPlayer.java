@@ -147,10 +147,11 @@ public class VideoPlayer {
         }
         state = newState;
         handler.removeCallbacks(progressTask);
+        // The state reaches the listeners before the first progress.
+        TaskRunner.post(new VideoPlayer$1(this, newState));
         if (newState == STATE_PLAYING) {
             handler.post(progressTask);
         }
-        TaskRunner.post(new VideoPlayer$1(this, newState));
     }
 
     private void dispatchState(int newState) {
