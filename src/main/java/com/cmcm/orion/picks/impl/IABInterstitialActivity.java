@@ -243,6 +243,7 @@ public class IABInterstitialActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopCountdown();
         if (ad != null) {
             // dismiss runs before ad.c() and before clearing ad, so the close event still sees the
             // ad. The closed flag keeps a second dismiss from doing anything.

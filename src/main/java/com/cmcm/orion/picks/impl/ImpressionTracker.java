@@ -110,8 +110,10 @@ public final class ImpressionTracker implements PickLoader.DownloadListener {
                     if (self.timerActive) {
                         self.checkImpression();
                         // Reschedules itself, so checks repeat every checkIntervalMs while
-                        // timerActive is true.
-                        self.scheduleImpressionCheck();
+                        // timerActive is true; a check that stopped tracking ends them.
+                        if (self.timerActive) {
+                            self.scheduleImpressionCheck();
+                        }
                     }
                 }
             }, this.checkIntervalMs);

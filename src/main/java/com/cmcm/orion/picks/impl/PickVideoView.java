@@ -457,22 +457,21 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
             this.currentPosition = totalProgress;
             if (this.totalLength > 0 && this.currentPosition > 0) {
                 // For example, 5000 of 20000 ms gives 0.25, which is the first quartile. The event
-                // is sent on every update inside a band; the flags only record that the band was
-                // reached.
+                // is sent once, on the first update inside its band; the flags record that it was.
                 float f = (((float) this.currentPosition) / 1000.0f) / (((float) this.totalLength) / 1000.0f);
                 if (f >= 0.25f && f < 0.5f) {
-                    this.tracker.track(AdTracker.TrackEvent.FIRSTQUARTILE, this.totalLength, this.currentPosition);
                     if (!this.firstQuartileSent) {
+                        this.tracker.track(AdTracker.TrackEvent.FIRSTQUARTILE, this.totalLength, this.currentPosition);
                         firstQuartileSent = true;
                     }
                 } else if (f >= 0.5f && f < 0.75f) {
-                    this.tracker.track(AdTracker.TrackEvent.MIDPOINT, this.totalLength, this.currentPosition);
                     if (!midpointSent) {
+                        this.tracker.track(AdTracker.TrackEvent.MIDPOINT, this.totalLength, this.currentPosition);
                         midpointSent = true;
                     }
                 } else if (f >= 0.75f && f <= 1.0f) {
-                    this.tracker.track(AdTracker.TrackEvent.THIRDQUARTILE, this.totalLength, this.currentPosition);
                     if (!thirdQuartileSent) {
+                        this.tracker.track(AdTracker.TrackEvent.THIRDQUARTILE, this.totalLength, this.currentPosition);
                         thirdQuartileSent = true;
                     }
                 }

@@ -1,6 +1,7 @@
 package com.cmcm.orion.picks.impl;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -39,6 +40,17 @@ public class PicksInterstitialActivity extends Activity {
   private LinearLayout contentLayout;
   private ButtonClickListener clickListener = new ButtonClickListener();
   private static com.evernote.android.job.a.a.c_2.a_2 jobHandle = null;
+
+  /**
+   * Hands the ad over and starts the activity, whose taps then report its click. NEW_TASK is
+   * needed because context may not be an Activity.
+   */
+  public static void show(Context context, NativeAd ad) {
+    currentAd = ad;
+    Intent intent = new Intent(context, PicksInterstitialActivity.class);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    context.startActivity(intent);
+  }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -99,9 +111,6 @@ public class PicksInterstitialActivity extends Activity {
         finish();
       }
     });
-
-    // The activity finishes right after building its layout, at the end of onCreate.
-    finish();
   }
 
   @Override

@@ -130,7 +130,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                     // gives exactly 1.2 and ends the search, and 640 x 480 (1.333) beats 300 x 300
                     // (1.0) because 0.133 < 0.2. Ties keep the earlier image because the
                     // comparison is strict.
-                    if (image.getWidth() >= 300 && image.getHeight() >= 250 && image.getUrls() != null && image.getUrls().size() >= 0) {
+                    if (image.getWidth() >= 300 && image.getHeight() >= 250 && image.getUrls() != null && image.getUrls().size() > 0) {
                         float ratio = ((float) image.getWidth()) / ((float) image.getHeight());
                         if (ratio != 1.2F) {
                             float abs = Math.abs(ratio - 1.2F);

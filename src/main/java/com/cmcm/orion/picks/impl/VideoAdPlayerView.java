@@ -476,24 +476,22 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
             if (v >= 0.25F && v < 0.5F) {
                 event = AdTracker.TrackEvent.FIRSTQUARTILE;
 
-                this.tracker.track(event, totalLength, currentPosition);
-
                 if (!this.firstQuartileSent) {
+                    this.tracker.track(event, totalLength, currentPosition);
                     this.firstQuartileSent = true;
                 }
             } else if (v >= 0.5F && v < 0.75F) {
                 event = AdTracker.TrackEvent.MIDPOINT;
 
-                this.tracker.track(event, totalLength, currentPosition);
-
                 if (!this.midpointSent) {
+                    this.tracker.track(event, totalLength, currentPosition);
                     this.midpointSent = true;
                 }
             } else if (v >= 0.75F && v <= 1.0F) {
                 event = AdTracker.TrackEvent.THIRDQUARTILE;
 
-                this.tracker.track(event, totalLength, currentPosition);
                 if (!this.thirdQuartileSent) {
+                    this.tracker.track(event, totalLength, currentPosition);
                     this.thirdQuartileSent = true;
                 }
             }

@@ -4,12 +4,15 @@ import static com.cmcm.orion.picks.impl.VideoAds.await;
 import static com.cmcm.orion.picks.impl.VideoAds.play;
 import static com.cmcm.orion.picks.impl.VideoAds.reports;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 
 import com.cmcm.orion.picks.ads.AdSession;
+import com.cmcm.orion.picks.impl.player.Mp4Viewer;
 import com.googe.firebase.boat.R;
 
 import adserver.AdServer;
@@ -93,7 +96,7 @@ public class VideoAdPlayerViewTest {
 
     @Test
     public void eachQuartileIsReportedOnceAndNoResumeWithoutPause() throws Exception {
-        // Progress comes every 250 ms, so the view tracks each quartile several times.
+        // Progress comes every 250 ms, so each quartile's band gets several updates.
         play(9000);
         await(() -> reports(server, "complete") == 1 && reports(server, "thirdquartile") > 0);
         Thread.sleep(100);
@@ -101,5 +104,14 @@ public class VideoAdPlayerViewTest {
             assertEquals(event, 1, reports(server, event));
         }
         assertEquals(0, reports(server, "resume"));
+    }
+
+    @Test
+    public void aDestroyedSurfaceTextureIsLetGo() {
+        Mp4Viewer video = activity.findViewById(2131296319);
+        SurfaceTexture texture = new SurfaceTexture(0);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, 1280, 720);
+        // True lets the view release the texture; the player's surface is released with it.
+        assertTrue(video.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture));
     }
 }

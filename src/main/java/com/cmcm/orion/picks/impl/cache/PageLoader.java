@@ -48,22 +48,23 @@ public class PageLoader {
         }
 
         // A second load for a url already in progress joins that task instead of starting another
-        // download.
-        if (isLoading(url)) {
-            DownloadTask downloader = getTask(url);
-            if (downloader != null) {
-                downloader.addListener(listener);
-            }
+        // download. The check, the join and the registration hold one lock, so a task that
+        // finishes meanwhile is either joined before it tells its listeners or not found.
+        synchronized (tasks) {
+            if (isLoading(url)) {
+                DownloadTask downloader = getTask(url);
+                if (downloader != null) {
+                    downloader.addListener(listener);
+                }
 
-        } else {
-            DownloadTask downloader = new DownloadTask(url);
-            synchronized (tasks) {
+            } else {
+                DownloadTask downloader = new DownloadTask(url);
                 // Registered before start() so concurrent loads for the same url find this task.
                 tasks.put(url, downloader);
+                downloader.setCacheOnly(cacheOnly);
+                downloader.addListener(listener);
+                downloader.start(context);
             }
-            downloader.setCacheOnly(cacheOnly);
-            downloader.addListener(listener);
-            downloader.start(context);
         }
 
     }
@@ -193,8 +194,8 @@ public class PageLoader {
                                             file.delete();
                                         }
                                     } finally {
-                                        Utils.closeQuietly(fos);
                                         Utils.closeQuietly(bos);
+                                        Utils.closeQuietly(fos);
                                     }
                                 } else {
                                     notifyError(AdError.NETWORK_DISK_SPACE_ERROR);

@@ -187,21 +187,28 @@ public class Mp4Viewer extends TextureView
 
     private TextureView.SurfaceTextureListener surfaceListener
             = new TextureView.SurfaceTextureListener() {
+        private Surface surface;
+
         public void onSurfaceTextureAvailable(SurfaceTexture theSurface, int w, int h) {
             if (player != null) {
-                player.setSurface(new Surface(theSurface));
+                surface = new Surface(theSurface);
+                player.setSurface(surface);
             }
         }
 
         public void onSurfaceTextureSizeChanged(SurfaceTexture theSurface, int w, int h) {
         }
 
-        // The player drops its surface before the texture goes away.
+        // The player drops its surface before the texture goes away; both are then released.
         public boolean onSurfaceTextureDestroyed(SurfaceTexture theSurface) {
             if (player != null) {
                 player.setSurface((Surface) null);
             }
-            return false;
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
+            return true;
         }
 
         public void onSurfaceTextureUpdated(SurfaceTexture theSurface) {
