@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.cmcm.orion.picks.ads.AdSession;
 import com.cmcm.orion.picks.ads.IncentiveVideoAd;
 import com.cmcm.orion.utils.TaskRunner;
+import com.googe.firebase.boat.R;
 
 /**
  * Plays an AdSession handed over through the static pendingAd. When the session closes, it opens
@@ -97,7 +98,7 @@ public class IncentiveVideoPlayActivity extends Activity {
   @Override
   protected void onCreate(Bundle arg0) {
     super.onCreate(arg0);
-    setContentView(2130903062);
+    setContentView(R.layout.orion_incentive_video_play);
     // Without a session, detail provider or tracker, the callback gets onAdClosed and the activity
     // finishes.
     if (pendingAd == null || pendingAd.getDetailProvider() == null || pendingAd.getTracker() == null) {
@@ -120,7 +121,7 @@ public class IncentiveVideoPlayActivity extends Activity {
     WindowManager.LayoutParams params = getWindow().getAttributes();
     params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
     getWindow().setAttributes(params);
-    container = (RelativeLayout) findViewById(2131296323);
+    container = findViewById(R.id.orion_play_container);
     container.removeAllViews();
     View adView = ad.getView();
     container.addView(adView);

@@ -56,24 +56,24 @@ public class PicksInterstitialActivity extends Activity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setTheme(2131230751);
+    setTheme(R.style.orion_interstitial_theme);
 
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-    setContentView(2130903064);
+    setContentView(R.layout.orion_picks_interstitial);
 
     iconGroup = findViewById(R.id.notification_template_icon_group);
 
-    iconView = (ImageView) findViewById(2131296338);
-    gifView = (GifImageView) findViewById(2131296340);
-    closeView = (ImageView) findViewById(2131296344);
-    titleView = (TextView) findViewById(2131296339);
-    clickOverlay = findViewById(2131296345);
-    descView = (TextView) findViewById(2131296341);
-    actionButton = (Button) findViewById(2131296342);
-    contentLayout = (LinearLayout) findViewById(2131296337);
-    rootLayout = (RelativeLayout) findViewById(2131296336);
+    iconView = findViewById(R.id.ad_icon);
+    gifView = findViewById(R.id.picks_gif);
+    closeView = findViewById(R.id.ad_close);
+    titleView = findViewById(R.id.ad_title);
+    clickOverlay = findViewById(R.id.picks_click_overlay);
+    descView = findViewById(R.id.picks_desc);
+    actionButton = findViewById(R.id.ad_button);
+    contentLayout = findViewById(R.id.picks_content);
+    rootLayout = findViewById(R.id.picks_root);
 
     iconGroup.setClickable(true);
     iconView.setOnClickListener(clickListener);

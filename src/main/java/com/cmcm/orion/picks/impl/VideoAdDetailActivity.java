@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -19,12 +20,14 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.cmcm.orion.adsdk.AdConstants;
+import com.cmcm.orion.adsdk.AdError;
 import com.cmcm.orion.adsdk.AdSdk;
 import com.cmcm.orion.picks.ads.IncentiveVideoAd;
 import com.cmcm.orion.picks.loader.model.AdRecord;
 import com.cmcm.orion.picks.impl.cache.PageLoader;
 import com.cmcm.orion.picks.impl.disk.DiskCache;
 import com.cmcm.orion.utils.TaskRunner;
+import com.googe.firebase.boat.R;
 
 import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
@@ -84,27 +87,27 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         Window win = getWindow();
         win.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(2130903065);
+        setContentView(R.layout.orion_video_ad_detail);
         // If the page is opened without start(), or recreated after the process was killed, the
         // static tracker is null and the page closes at once.
         if (adTracker == null) {
             finish();
             return;
         }
-        hiddenCloseButton = (ImageView) findViewById(2131296348);
+        hiddenCloseButton = findViewById(R.id.detail_hidden_close);
         hiddenCloseButton.setVisibility(View.GONE);
-        closeButton = (ImageView) findViewById(2131296344);
-        titleText = (TextView) findViewById(2131296339);
-        iconImage = (ImageView) findViewById(2131296338);
-        coverImage = (ImageView) findViewById(2131296347);
-        reviewText = (TextView) findViewById(2131296354);
-        ctaButton = (Button) findViewById(2131296342);
-        ratingBar = (RatingBar) findViewById(2131296353);
-        ratingContainer = (ViewGroup) findViewById(2131296352);
-        ratingLayout = (FrameLayout) findViewById(2131296350);
-        infoLayout = (FrameLayout) findViewById(2131296351);
+        closeButton = findViewById(R.id.ad_close);
+        titleText = findViewById(R.id.ad_title);
+        iconImage = findViewById(R.id.ad_icon);
+        coverImage = findViewById(R.id.detail_cover);
+        reviewText = findViewById(R.id.detail_review);
+        ctaButton = findViewById(R.id.ad_button);
+        ratingBar = findViewById(R.id.detail_rating_bar);
+        ratingContainer = findViewById(R.id.detail_rating_container);
+        ratingLayout = findViewById(R.id.detail_rating_layout);
+        infoLayout = findViewById(R.id.detail_info_layout);
         iconImage.setOnClickListener(this);
-        findViewById(2131296349).setOnClickListener(this);
+        findViewById(R.id.detail_close_area).setOnClickListener(this);
         closeButton.setOnClickListener(this);
         ctaButton.setOnClickListener(this);
         coverImage.setOnClickListener(this);
@@ -150,14 +153,14 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                     if (urls != null && urls.size() > 0 && !TextUtils.isEmpty(urls.get(0))) {
                         // The download result is stored in coverBitmap as a weak reference.
                         // onResume may find it cleared and then falls back to the disk-cache copy.
-                        PageLoader.load(AdSdk.getContext(), urls.get(0), false, new VideoAdDetailActivity$1(this));
+                        PageLoader.load(AdSdk.getContext(), urls.get(0), false, new CoverListener(this));
                     } else {
                         coverBitmap = null;
                     }
                 }
             }
             if (!TextUtils.isEmpty(ad.getIconUrl())) {
-                PageLoader.load(AdSdk.getContext(), ad.getIconUrl(), false, new VideoAdDetailActivity$2(this));
+                PageLoader.load(AdSdk.getContext(), ad.getIconUrl(), false, new IconListener(this));
             } else {
                 iconBitmap = null;
             }
@@ -279,8 +282,8 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
         // click_from codes: 1 for the cover, 2 for the icon, 3 for the CTA button.
         int source = 1;
         switch (v.getId()) {
-            case 2131296344:
-            case 2131296349:
+            case R.id.ad_close:
+            case R.id.detail_close_area:
                 if (closeListener != null) {
                     final VideoAdDetailActivity activity = this;
                     TaskRunner.post(new Runnable() {
@@ -295,13 +298,13 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                 // The close views never report a click. They finish the page only through the
                 // posted task, so with no listener set they do nothing.
                 return;
-            case 2131296342:
+            case R.id.ad_button:
                 source = 3;
                 break;
-            case 2131296347:
+            case R.id.detail_cover:
                 source = 1;
                 break;
-            case 2131296338:
+            case R.id.ad_icon:
                 source = 2;
                 break;
             default:
@@ -320,4 +323,64 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
         }
     }
 
+
+    /**
+     * Receives the cover download and keeps the bitmap weakly, so it may be reclaimed; onResume then
+     * falls back to the disk cache. Decode errors are swallowed and leave the previous value in place.
+     */
+    static final class CoverListener implements PickLoader.DownloadListener {
+        private VideoAdDetailActivity activity;
+
+        CoverListener(VideoAdDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onComplete(String key, String filePath, boolean force) {
+            try {
+                Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                if (bitmap != null) {
+                    this.activity.coverBitmap = new WeakReference<Bitmap>(bitmap);
+                } else {
+                    this.activity.coverBitmap = null;
+                }
+            } catch (Throwable ignored) {
+            }
+        }
+
+        @Override
+        public final void onError(String key, AdError error) {
+            this.activity.coverBitmap = null;
+        }
+    }
+
+    /**
+     * Receives the icon download and keeps it weakly. A null decode or a failed download makes
+     * onResume use the cover bitmap as the icon instead.
+     */
+    static final class IconListener implements PickLoader.DownloadListener {
+        private VideoAdDetailActivity activity;
+
+        IconListener(VideoAdDetailActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onComplete(String key, String filePath, boolean force) {
+            try {
+                Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                if (bitmap != null) {
+                    this.activity.iconBitmap = new WeakReference<Bitmap>(bitmap);
+                } else {
+                    this.activity.iconBitmap = null;
+                }
+            } catch (Throwable ignored) {
+            }
+        }
+
+        @Override
+        public final void onError(String key, AdError error) {
+            this.activity.iconBitmap = null;
+        }
+    }
 }

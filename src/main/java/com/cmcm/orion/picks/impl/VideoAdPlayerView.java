@@ -92,24 +92,24 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         }
 
         // Consumes every touch on this view so that none reach views behind the ad.
-        LayoutInflater.from(context).inflate( 2130903061, this).setOnTouchListener(new OnTouchListener() {
+        LayoutInflater.from(context).inflate(R.layout.orion_video_ad_player_view, this).setOnTouchListener(new OnTouchListener() {
             @Override
             public final boolean onTouch(View v, MotionEvent event) {
                 return true;
             }
         });
-        videoView = findViewById(2131296319);
+        videoView = findViewById(R.id.orion_video_player);
         skipButton = findViewById(R.id.notification_template_media_custom);
-        countdownText = findViewById(2131296317);
-        ctaText = findViewById(2131296312);
-        progressBar = findViewById(2131296314);
-        titleText = findViewById(2131296318);
-        muteButton = findViewById(2131296313);
-        controlsLayout = findViewById(2131296315);
-        backgroundView = findViewById(2131296320);
-        replayView = findViewById(2131296321);
-        aspectLayout = findViewById(2131296322);
-        findViewById(2131296316).setOnClickListener(this);
+        countdownText = findViewById(R.id.orion_video_countdown);
+        ctaText = findViewById(R.id.orion_video_cta);
+        progressBar = findViewById(R.id.orion_video_progress);
+        titleText = findViewById(R.id.orion_video_title);
+        muteButton = findViewById(R.id.orion_video_mute);
+        controlsLayout = findViewById(R.id.orion_video_controls);
+        backgroundView = findViewById(R.id.orion_video_background);
+        replayView = findViewById(R.id.orion_video_replay);
+        aspectLayout = findViewById(R.id.orion_video_aspect);
+        findViewById(R.id.orion_video_replay_button).setOnClickListener(this);
         ctaText.setOnClickListener(this);
         muteButton.setOnClickListener(this);
         skipButton.setOnClickListener(this);
@@ -191,9 +191,9 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         this.videoView.setVolumeLevels(0.0f, 0.0f);
         this.muted = true;
         if (!this.muted) {
-            this.muteButton.setImageResource(2130837514);
+            this.muteButton.setImageResource(R.drawable.orion_video_unmute);
         } else {
-            this.muteButton.setImageResource(2130837513);
+            this.muteButton.setImageResource(R.drawable.orion_video_mute);
         }
         VideoAdPlayerView videoAdPlayerView = this;
         this.videoView.removeCallback(videoAdPlayerView);
@@ -205,7 +205,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
             if (TextUtils.isEmpty(ctaLabel)) {
                 ctaLabel = "LEARN MORE";
                 try {
-                    ctaLabel = this.getContext().getString(2130968622);
+                    ctaLabel = this.getContext().getString(R.string.orion_learn_more);
                 } catch (Exception ignored) {
                 }
             }
@@ -319,9 +319,9 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
                 }
                 this.pauseVideo();
             }
-        } else if (id == 2131296312) {
+        } else if (id == R.id.orion_video_cta) {
             handleClick();
-        } else if (id == 2131296313) {
+        } else if (id == R.id.orion_video_mute) {
             // The mute toggle is ignored unless the video is playing.
             if (isPlaying()) {
                 if (this.muted) {
@@ -330,7 +330,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
                     mute();
                 }
             }
-        } else if (id == 2131296316) {
+        } else if (id == R.id.orion_video_replay_button) {
             // Replay: cancel any pending resume seek and reset the position to 0 first. Otherwise
             // the seek runnable would jump back to the old position, and the applyLayout
             // thresholds would see it too.
@@ -345,7 +345,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
             if (this.playerListener != null) {
                 this.playerListener.onReplay();
             }
-        } else if (id == 2131296319) {
+        } else if (id == R.id.orion_video_player) {
             AdSession session = this.playerController;
         }
     }
@@ -390,7 +390,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         if (!this.muted) {
             this.videoView.setVolumeLevels(0.0f, 0.0f);
             this.muted = true;
-            this.muteButton.setImageResource(2130837513);
+            this.muteButton.setImageResource(R.drawable.orion_video_mute);
             this.tracker.track(AdTracker.TrackEvent.MUTE, this.totalLength, this.currentPosition);
         }
     }
@@ -412,7 +412,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         boolean muted = !(v1 > 0.0f);
         this.muted = muted;
         if (!this.muted) {
-            this.muteButton.setImageResource(2130837514);
+            this.muteButton.setImageResource(R.drawable.orion_video_unmute);
             this.tracker.track(AdTracker.TrackEvent.UNMUTE, this.totalLength, this.currentPosition);
         }
     }

@@ -16,10 +16,6 @@ import java.util.List;
  * Plays one local video file through a MediaPlayer and tells its callbacks the player's state and,
  * while playing, its progress. States: 0 idle, 1 preparing, 2 prepared, 3 playing, 4 paused,
  * 5 completed, 6 stopped, 7 released, 8 error.
- *
- * The runnables and media callbacks of this player are the top-level classes VideoPlayer$1,
- * VideoPlayer$2, VideoPlayer$MediaCallback$1/$2 and VideoPlayer$PlayerState$2/$3, so this file
- * declares no anonymous class (lambdas only).
  */
 public class VideoPlayer {
     public static final int STATE_IDLE = 0;
@@ -148,7 +144,7 @@ public class VideoPlayer {
         state = newState;
         handler.removeCallbacks(progressTask);
         // The state reaches the listeners before the first progress.
-        TaskRunner.post(new VideoPlayer$1(this, newState));
+        TaskRunner.post(new StateTask(this, newState));
         if (newState == STATE_PLAYING) {
             handler.post(progressTask);
         }
@@ -184,10 +180,10 @@ public class VideoPlayer {
         }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(mp -> onPrepared());
-        mediaPlayer.setOnCompletionListener(new VideoPlayer$MediaCallback$2(this));
-        mediaPlayer.setOnErrorListener(new VideoPlayer$MediaCallback$1(this));
+        mediaPlayer.setOnCompletionListener(new CompletionCallback(this));
+        mediaPlayer.setOnErrorListener(new ErrorCallback(this));
         mediaPlayer.setOnVideoSizeChangedListener(
-                (mp, width, height) -> TaskRunner.post(new VideoPlayer$2(this, width, height)));
+                (mp, width, height) -> TaskRunner.post(new SizeTask(this, width, height)));
         try {
             mediaPlayer.setDataSource(path);
             mediaPlayer.setSurface(surface);
@@ -228,9 +224,9 @@ public class VideoPlayer {
 
         void request(int target) {
             if (prepared) {
-                TaskRunner.execute(new VideoPlayer$PlayerState$3(this, target));
+                TaskRunner.execute(new ApplyTask(this, target));
             } else {
-                TaskRunner.execute(new VideoPlayer$PlayerState$2(this, target));
+                TaskRunner.execute(new PendingTask(this, target));
                 if (target == STATE_PLAYING) {
                     prepare();
                 }
@@ -241,7 +237,7 @@ public class VideoPlayer {
             if (pending != -1) {
                 int target = pending;
                 pending = -1;
-                TaskRunner.execute(new VideoPlayer$PlayerState$3(this, target));
+                TaskRunner.execute(new ApplyTask(this, target));
             }
         }
 
@@ -259,6 +255,154 @@ public class VideoPlayer {
                 releasePlayer();
                 notifyState(STATE_STOPPED);
             }
+        }
+    }
+
+    /**
+     * Records value as pending without applying it.
+     */
+    static final class PendingTask implements Runnable {
+        private PlayerState state;
+        private int value;
+
+        PendingTask(PlayerState state, int value) {
+            this.state = state;
+            this.value = value;
+        }
+
+        @Override
+        public final void run() {
+            state.pending = value;
+        }
+    }
+
+    /**
+     * Sets the current state before apply() so apply sees the new value.
+     */
+    static final class ApplyTask implements Runnable {
+        private PlayerState state;
+        private int value;
+
+        ApplyTask(PlayerState state, int value) {
+            this.state = state;
+            this.value = value;
+        }
+
+        @Override
+        public final void run() {
+            state.currentState = value;
+            state.apply();
+        }
+    }
+
+    /**
+     * Delivers one state change to the player's listener; the state is fixed when the runnable is
+     * created.
+     */
+    static final class StateTask implements Runnable {
+        private VideoPlayer player;
+        private int state;
+
+        StateTask(VideoPlayer player, int state) {
+            this.player = player;
+            this.state = state;
+        }
+
+        @Override
+        public final void run() {
+            if (player.listener != null) {
+                player.listener.onStateChanged(state);
+            }
+        }
+    }
+
+    /**
+     * Delivers one video size to the size listener; nothing happens when none is set.
+     */
+    static final class SizeTask implements Runnable {
+        private VideoPlayer player;
+        private int width, height;
+
+        SizeTask(VideoPlayer player, int width, int height) {
+            this.player = player;
+            this.width = width;
+            this.height = height;
+        }
+
+        @Override
+        public final void run() {
+            if (player.sizeListener != null) {
+                player.sizeListener.onVideoSizeChanged(width, height);
+            }
+        }
+    }
+
+    /**
+     * The MediaPlayer's error callback: posts state 8 and hands the error to the player's error
+     * listener. The error counts as handled, so no completion follows it.
+     */
+    static final class ErrorCallback implements MediaPlayer.OnErrorListener {
+        VideoPlayer owner;
+
+        ErrorCallback(VideoPlayer owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public boolean onError(MediaPlayer mp, int what, int extra) {
+            TaskRunner.post(new ErrorStateTask(this));
+            if (owner.errorListener != null) {
+                owner.errorListener.onError(mp, what, extra);
+            }
+            return true;
+        }
+    }
+
+    /**
+     * Reports state 8 through the owning player when run.
+     */
+    static final class ErrorStateTask implements Runnable {
+        private ErrorCallback parent;
+
+        ErrorStateTask(ErrorCallback parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public final void run() {
+            parent.owner.notifyState(STATE_ERROR);
+        }
+    }
+
+    /**
+     * The MediaPlayer's completion callback: posts state 5.
+     */
+    static final class CompletionCallback implements MediaPlayer.OnCompletionListener {
+        VideoPlayer owner;
+
+        CompletionCallback(VideoPlayer owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            TaskRunner.post(new CompletionStateTask(this));
+        }
+    }
+
+    /**
+     * Reports state 5 through the owning player when run.
+     */
+    static final class CompletionStateTask implements Runnable {
+        private CompletionCallback parent;
+
+        CompletionStateTask(CompletionCallback parent) {
+            this.parent = parent;
+        }
+
+        @Override
+        public final void run() {
+            parent.owner.notifyState(STATE_COMPLETED);
         }
     }
 }
