@@ -52,8 +52,7 @@ public class BatMobiNativeAdapter extends NativeloaderAdapter {
         }
 
         if (loadSize > 0) {
-            BatMobiAd adData = new BatMobiAd();
-            adData.loadData();
+            new BatMobiAd().loadData();
         } else {
             notifyNativeAdFailed("batmobi load error");
             return;
@@ -88,13 +87,12 @@ public class BatMobiNativeAdapter extends NativeloaderAdapter {
             // Every loaded ad gets a one-hour cache time, matching getDefaultCacheTime.
             setCacheTime(3600000L);
 
-            k nativeAd = mntNative;
             // Only the first ad is shown, so the list must hold at least one ad. The cover is the
             // first URL of its 320x200 creatives.
-            List<Ad> adsList = nativeAd.a();
+            List<Ad> adsList = mntNative.a();
             Ad ad = adsList.get(0);
             setTitle(ad.getName());
-            setAdCoverImageUrl((String) ((List) ad.getCreatives().get(Ad.AD_CREATIVE_SIZE_320X200)).get(0));
+            setAdCoverImageUrl(ad.getCreatives().get(Ad.AD_CREATIVE_SIZE_320X200).get(0));
             setAdIconUrl(ad.getIcon());
             setAdBody(ad.getDescription());
             setAdStarRate(ad.getStoreRating());
@@ -111,7 +109,7 @@ public class BatMobiNativeAdapter extends NativeloaderAdapter {
             if (view != null) {
                 // The view is bound to the same first ad that updateData displayed, so this
                 // requires a finished load.
-                mntNative.a(view, (Ad) mntNative.a().get(0));
+                mntNative.a(view, mntNative.a().get(0));
                 return true;
             }
 

@@ -1,7 +1,5 @@
 package com.cmcm.b.monitor;
 
-import java.util.HashSet;
-
 /**
  * 服务端相关的配置信息
  *
@@ -9,13 +7,7 @@ import java.util.HashSet;
 public final class ServerConfig {
     private static final ServerConfig INSTANCE = new ServerConfig();
 
-    /**
-     * The constructor creates values it does not keep, so instances hold no state.
-     */
     public ServerConfig() {
-        Integer.valueOf(0);
-        new HashSet<>();
-        new HashSet<>();
     }
 
     public static ServerConfig getInstance(){

@@ -7,12 +7,6 @@ public final class AdConstants {
 	 */
 	public static String baseUrl = "http://ad.adservice.example/";
 
-	// Builds an array of codes that is never stored
-	static {
-		int[] codes = { 70009, 70005, 70006, 70007, 70010, 60011, 60012,
-				60013, 60014, 60015, 60016 };
-	}
-
 	/**
 	 * Constants keep declaration order, so DEFAULT has ordinal 0. Inserting or reordering entries
 	 * shifts every later ordinal, which changes any value built from ordinal(). Renaming an entry

@@ -25,7 +25,7 @@ public final class Downloader {
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     int status = connection.getResponseCode();
-                    InputStream is = status == 200 ? connection.getInputStream() : null;
+                    InputStream is = status == HttpURLConnection.HTTP_OK ? connection.getInputStream() : null;
                     try {
                         listener.onResponse(status, is, connection.getContentType(), connection.getContentLength());
                     } finally {

@@ -3,9 +3,9 @@ package com.welvera.skyballs.listener;
 /**
  * Load callbacks: onError receives an int and a message, onLoaded receives a string.
  */
-public abstract interface LoadListener
+public interface LoadListener
 {
-  public abstract void onError(int paramInt, String paramString);
+  void onError(int code, String message);
 
-  public abstract void onLoaded(String paramString);
+  void onLoaded(String result);
 }

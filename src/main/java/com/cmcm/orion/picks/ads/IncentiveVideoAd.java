@@ -23,16 +23,16 @@ public final class IncentiveVideoAd {
     private AdSession.Listener loaderListener = new AdSession.Listener() {
 
         @Override
-        public void onFailed(int arg1) {
+        public void onFailed(int errorCode) {
             loading = false;
             TaskRunner.post(new CallbackRunnable(IncentiveVideoAd.this,
-                    CallbackRunnable.CALLBACK_FAILED, arg1));
+                    CallbackRunnable.CALLBACK_FAILED, errorCode));
         }
 
         @Override
-        public void onLoaded(View arg1) {
+        public void onLoaded(View view) {
             loading = false;
-            rewardView = arg1;
+            rewardView = view;
             TaskRunner.post(new CallbackRunnable(IncentiveVideoAd.this,
                     CallbackRunnable.CALLBACK_LOADED, 0));
         }

@@ -21,9 +21,6 @@ final class LoggingImpressionListener implements com.cmcm.ads.base.AdCallbacks.I
         TaskRunner.post(new ResultRunnable(owner, owner.impressionWhat));
         if (owner.nativeAd != null && !owner.impressionReported) {
             owner.impressionReported = true;
-            
-            new StringBuilder("to report imp pkg:").append(owner.nativeAd.getAdId());
-            
             AdEventReporter.report("view", owner.nativeAd, owner.posId, "", owner.extras);
         }
     }

@@ -40,7 +40,7 @@ public final class NativeAd implements View.OnClickListener {
 
     private com.cmcm.ads.base.AdCallbacks.ImpressionListener loggingListener;
     NativeAdInteractionListener listener;
-    private NativeAdLoadListener incentiveAd;
+    private NativeAdLoadListener loadListener;
     /**
      * These two codes tag ResultRunnable posts and must differ, or ResultRunnable cannot tell
      * impressions from clicks.
@@ -74,8 +74,8 @@ public final class NativeAd implements View.OnClickListener {
         this.listener = listener;
     }
 
-    public void setIncentiveAd(NativeAdLoadListener incentiveAd) {
-        this.incentiveAd = incentiveAd;
+    public void setLoadListener(NativeAdLoadListener loadListener) {
+        this.loadListener = loadListener;
     }
 
     public void setAdCount(int count) {
@@ -122,7 +122,6 @@ public final class NativeAd implements View.OnClickListener {
 
                 @Override
                 public void onFailed(AdEventReporter adEvent) {
-                    new StringBuilder("native ad load failed :").append(adEvent.getErrorCode());
                     notifyResult(adEvent.getErrorCode());
                 }
 
@@ -132,26 +131,23 @@ public final class NativeAd implements View.OnClickListener {
     }
 
     /**
-     * Runs on whichever thread delivered the result, and only the incentiveAd callback is posted
-     * through TaskRunner. nativeAd is read when that runnable runs. Without incentiveAd, only the
+     * Runs on whichever thread delivered the result, and only the loadListener callback is posted
+     * through TaskRunner. nativeAd is read when that runnable runs. Without loadListener, only the
      * load report is sent.
      */
     protected void notifyResult(int errorCode) {
-        new StringBuilder("native ad callback:")
-                .append(nativeAd == null ? "code:" + errorCode : nativeAd.getTitle());
-        
         if (nativeAd != null) {
             AdEventReporter.reportLoad(posId, nativeAd, null);
         }
-        if (incentiveAd != null) {
+        if (loadListener != null) {
             TaskRunner.post(new Runnable() {
 
                 @Override
                 public void run() {
                     if (nativeAd != null) {
-                        incentiveAd.onAdLoaded(NativeAd.this);
+                        loadListener.onAdLoaded(NativeAd.this);
                     } else {
-                        incentiveAd.onFailed(errorCode);
+                        loadListener.onFailed(errorCode);
                     }
                 }
             });

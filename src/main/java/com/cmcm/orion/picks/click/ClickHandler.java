@@ -29,14 +29,14 @@ public final class ClickHandler {
     static HashMap<String, String> redirectCache = new HashMap<String, String>();
 
     // 当原生广告被点击时调用
-    public static void handleClick(Context context, String pkg, AdRecord adRecord, String from, Map<String, String> extra, PickLoader.DownloadListener ddul) {
-        // The ad is opened before the click is reported and the listener is told. ddul must not be
-        // null, or the call throws after the report has already gone out.
+    public static void handleClick(Context context, String pkg, AdRecord adRecord, String from, Map<String, String> extra, PickLoader.DownloadListener listener) {
+        // The ad is opened before the click is reported and the listener is told. The listener
+        // must not be null, or the call throws after the report has already gone out.
         openAd(context, pkg, adRecord);
         // 上报点击事件
         AdEventReporter.report("click", adRecord, pkg, from, extra);
         // 点击成功回调
-        ddul.onClicked();
+        listener.onClicked();
     }
 
     // 根据广告类型打开广告
@@ -69,12 +69,12 @@ public final class ClickHandler {
                     onPicksClosed();
                 }
             });
-            String googlePlayUrl = adRecord.getBrowserUrl();
+            String browserUrl = adRecord.getBrowserUrl();
             // 为空，则点击url替代
-            if (TextUtils.isEmpty(googlePlayUrl)) {
-                googlePlayUrl = adRecord.getClickUrl();
+            if (TextUtils.isEmpty(browserUrl)) {
+                browserUrl = adRecord.getClickUrl();
             }
-            PicksBrowser.open(adContext, adRecord.getLandingUrl(), googlePlayUrl);
+            PicksBrowser.open(adContext, adRecord.getLandingUrl(), browserUrl);
         }
     }
 
@@ -140,12 +140,10 @@ public final class ClickHandler {
         final long startTime = System.currentTimeMillis();
         GooglePlayUrlFetcher fetcher = new GooglePlayUrlFetcher(googlePlayUrl, new PickLoader.DownloadListener() {
             @Override
-            public void onGetGooglePlayUrl(GooglePlayUrlResult garesult) {
+            public void onGetGooglePlayUrl(GooglePlayUrlResult result) {
                 // A null result leaves the loading activity open and opens nothing.
-                if (null != garesult) {
-                    new StringBuilder("onGetGooglePlayUrl: url = ").append(garesult.url);
-                    new StringBuilder("onGetGooglePlayUrl: error = ").append(garesult.errorCode);
-                    String resolvedUrl = garesult.url;
+                if (null != result) {
+                    String resolvedUrl = result.url;
                     // The loading screen is closed before branching, so it is dismissed on failure
                     // as well as on success.
                     tryLoadPicks(context);
@@ -153,7 +151,7 @@ public final class ClickHandler {
                     final long resolveTime = endTime - startTime;
 
                     if (!AdUtils.isGooglePlayUrl(resolvedUrl)) {
-                        reportFailure(garesult.errorCode, resolvedUrl, resolveTime, ar, pkg);
+                        reportFailure(result.errorCode, resolvedUrl, resolveTime, ar, pkg);
                         resolvedUrl = "market://details?id=" + ar.getPackageName();
                     } else if (!isDetailsUrlFor(resolvedUrl, ar)) {
                         reportFailure(10, resolvedUrl, resolveTime, ar, pkg);
@@ -196,7 +194,6 @@ public final class ClickHandler {
                 extra.put("ru", ruBase64);
             }
         } catch (Exception e) {
-            final StringBuilder e1 = (new StringBuilder("onGetGooglePlayUrl: e = ")).append(e.getMessage());
         }
         // The failure is reported even if encoding threw, just without "ru".
         AdEventReporter.report("click_failed", ar, pkg, "", extra);

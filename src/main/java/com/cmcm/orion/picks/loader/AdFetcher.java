@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,7 +64,7 @@ public class AdFetcher {
             public void onResponse(int statusCode, InputStream is, String type, int len) {
                 AdEventReporter result;
                 try {
-                    result = statusCode == 200 ? parse(is) : new AdEventReporter(null, ERROR_NETWORK);
+                    result = statusCode == HttpURLConnection.HTTP_OK ? parse(is) : new AdEventReporter(null, ERROR_NETWORK);
                 } catch (Exception e) {
                     result = new AdEventReporter(null, ERROR_NETWORK);
                 }

@@ -28,7 +28,7 @@ public class ApplovinInterstitial implements CustomEventInterstitial {
 
 
     @Override
-    public void requestInterstitialAd(CustomEventInterstitialListener interstitialL,
+    public void requestInterstitialAd(CustomEventInterstitialListener interstitialListener,
                                       Activity activity, String serverParameter, String serverLabel, MediationAdRequest mediationAdRequest,
                                       Object customEvent) {
         // The SDK is initialised only once per process; the flag lives in AdInitFlags, so other
@@ -37,7 +37,7 @@ public class ApplovinInterstitial implements CustomEventInterstitial {
             AppLovinSdk.initializeSdk(activity);
             AdInitFlags.appLovinInitialized = true;
         }
-        mInterstitialListener = interstitialL;
+        mInterstitialListener = interstitialListener;
         // Set before the load starts so that destroy() during loading keeps the listener the load
         // callbacks still call.
         mLoadingApplovinAd = true;

@@ -80,8 +80,7 @@ public class OrionVideoAd extends VideoAdBase implements IncentiveVideoAd.Incent
 
         loadAd();
 
-        Reporter statics = new Reporter();
-        statics.report(2, 1, 0, 7, 99);
+        new Reporter().report(2, 1, 0, 7, 99);
 
     }
 
@@ -137,8 +136,7 @@ public class OrionVideoAd extends VideoAdBase implements IncentiveVideoAd.Incent
         // a finish or failed show.
         LogUtil.log("OrionVideoAds", "onAdLoadFailed:" + adError);
 
-        Reporter statics = new Reporter();
-        statics.report( 2, 3, 0, 7, 99);
+        new Reporter().report(2, 3, 0, 7, 99);
 
     }
 
@@ -147,8 +145,7 @@ public class OrionVideoAd extends VideoAdBase implements IncentiveVideoAd.Incent
     public final void onAdLoaded() {
         LogUtil.log("OrionVideoAds", "on ad load success");
 
-        Reporter statics = new Reporter();
-        statics.report( 2, 2, 0, 7, 99);
+        new Reporter().report(2, 2, 0, 7, 99);
 
     }
 }

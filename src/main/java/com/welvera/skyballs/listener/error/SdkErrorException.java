@@ -7,31 +7,31 @@ public final class SdkErrorException extends Exception
 {
   ErrorInfo error;
 
-  private SdkErrorException(ErrorInfo paramErrorInfo)
+  private SdkErrorException(ErrorInfo errorInfo)
   {
-    this(paramErrorInfo, null);
+    this(errorInfo, null);
   }
 
   /**
    * The info is dereferenced before super returns, so it must be non-null; both public
    * constructors always supply a new one.
    */
-  private SdkErrorException(ErrorInfo paramErrorInfo, Exception paramException)
+  private SdkErrorException(ErrorInfo errorInfo, Exception cause)
   {
-    super(paramErrorInfo.message, paramException);
-    this.error = paramErrorInfo;
+    super(errorInfo.message, cause);
+    this.error = errorInfo;
   }
 
   /**
    * Leaves the cause null.
    */
-  public SdkErrorException(int paramInt, String paramString)
+  public SdkErrorException(int code, String message)
   {
-    this(new ErrorInfo(paramInt, paramString));
+    this(new ErrorInfo(code, message));
   }
 
-  public SdkErrorException(int paramInt, String paramString, Exception paramException)
+  public SdkErrorException(int code, String message, Exception cause)
   {
-    this(new ErrorInfo(paramInt, paramString), paramException);
+    this(new ErrorInfo(code, message), cause);
   }
 }

@@ -9,8 +9,8 @@ public final class SdkException extends Exception
   {
   }
 
-  public SdkException(String paramString)
+  public SdkException(String message)
   {
-    super(paramString);
+    super(message);
   }
 }

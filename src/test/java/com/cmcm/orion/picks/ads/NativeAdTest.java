@@ -111,7 +111,7 @@ public class NativeAdTest {
     @Test
     public void secondLoadAnswers120WithoutFetching() throws Exception {
         NativeAd ad = new NativeAd("none");
-        ad.setIncentiveAd(new NativeAd.NativeAdLoadListener() {
+        ad.setLoadListener(new NativeAd.NativeAdLoadListener() {
             public void onAdLoaded(NativeAd nativeAd) {
                 events.add("loaded");
             }
