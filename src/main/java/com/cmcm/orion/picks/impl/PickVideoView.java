@@ -19,6 +19,7 @@ import com.cmcm.orion.adsdk.AdConstants;
 import com.cmcm.orion.picks.ads.AdSession;
 import com.cmcm.orion.picks.loader.model.AdRecord;
 import com.cmcm.orion.picks.impl.player.Mp4Viewer;
+import com.cmcm.orion.picks.impl.player.VideoPlayer;
 import com.cmcm.orion.utils.TaskExecutor;
 import com.googe.firebase.boat.R;
 
@@ -69,8 +70,6 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
             public final void run() {
                 if (isPlaying()) {
                     PickVideoView.this.tracker.track(AdTracker.TrackEvent.RESUME, PickVideoView.this.totalLength, PickVideoView.this.currentPosition);
-                    String logTag = PickVideoView.tag;
-                    new StringBuilder("onStateInUiThread: seekTo = ").append(PickVideoView.this.currentPosition);
                     PickVideoView.this.videoView.seekTo(PickVideoView.this.currentPosition);
                     PickVideoView.this.seekPending = false;
                 }
@@ -150,7 +149,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
 
     @Override 
     public final void onPlaybackPaused() {
-        resumeVideo();
+        pauseVideo();
     }
 
     @Override 
@@ -161,9 +160,9 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
         long videoLength = AdUtils.getDurationMillis(this.videoUrl);
 
         // With no reported length, or before the end of the file, playback is handed to
-        // pauseVideo; only at or past the end are the cover and end card shown.
+        // playVideo; only at or past the end are the cover and end card shown.
         if (this.totalLength == 0 || this.currentPosition < videoLength) {
-            pauseVideo();
+            playVideo();
         } else if (this.currentPosition > 0 && this.currentPosition >= videoLength) {
             this.backgroundView.setVisibility(View.VISIBLE);
             this.endCardView.setVisibility(View.VISIBLE);
@@ -253,7 +252,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
                 if (response != null && (response instanceof Bitmap)) {
                     // setBackground exists only from API 16; older versions need
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         PickVideoView.this.backgroundView.setBackground(new BitmapDrawable((Bitmap) response));
                     } else {
                         PickVideoView.this.backgroundView.setBackgroundDrawable(new BitmapDrawable((Bitmap) response));
@@ -273,7 +272,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
     private void applyLayout(View view, AdLayoutConfig.ViewConfig viewConfig, int visibility) {
         if (view != null && viewConfig != null) {
             if (viewConfig.visible) {
-                if (visibility == 0) {
+                if (visibility == View.VISIBLE) {
                     if (this.currentPosition >= viewConfig.showAfterMillis) {
                         view.setVisibility(View.VISIBLE);
                     }
@@ -315,7 +314,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
                 this.adPlayer.reportEvent(AdConstants.AdEvent.BS_SKIP, 0, this.currentPosition);
                 this.skipSent = true;
             }
-            resumeVideo();
+            pauseVideo();
         } else if (id == R.id.pick_video_learn_more) {
             handleClick();
         } else if (id == R.id.pick_video_mute) {
@@ -333,7 +332,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
             this.currentPosition = 0;
             this.backgroundView.setVisibility(View.GONE);
             this.endCardView.setVisibility(View.GONE);
-            pauseVideo();
+            playVideo();
             applyLayout(this.bottomBar, this.layoutConfig.containerConfig, View.GONE);
             applyLayout(this.learnMoreView, this.layoutConfig.learnMoreConfig, View.GONE);
             applyLayout(this.muteButton, this.layoutConfig.muteConfig, View.VISIBLE);
@@ -341,7 +340,6 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
                 this.listener.onReplay();
             }
         } else if (id == R.id.pick_video_container) {
-            AdSession adSession = this.adPlayer;
         }
 
     }
@@ -352,22 +350,21 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
                 if (this.listener != null) {
                     this.listener.onClicked(this.adItem.getLandingUrl());
                 }
-                AdSession adSession = this.adPlayer;
                 this.tracker.setContext(getContext());
                 this.tracker.track(AdTracker.TrackEvent.CLICK_TRACKING, this.totalLength, this.currentPosition);
                 this.adPlayer.reportEvent(AdConstants.AdEvent.CLICKED, 0, this.currentPosition);
             }
-            resumeVideo();
+            pauseVideo();
         }
     }
 
-    private void pauseVideo() {
+    private void playVideo() {
         if (this.videoView != null) {
             this.videoView.play();
         }
     }
 
-    private void resumeVideo() {
+    private void pauseVideo() {
         if (this.videoView != null) {
             this.videoView.pause();
         }
@@ -408,10 +405,10 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
     public final void onPlayerStateChanged(int playerState) {
         // State 3 is treated as playing. With a saved position, the seek waits 100 ms if the
         // player already reports playing; otherwise seekPending stays set until seekRunnable runs.
-        if (playerState == 3) {
+        if (playerState == VideoPlayer.STATE_PLAYING) {
             if (this.currentPosition == 0) {
                 this.seekPending = false;
-            } else if (this.videoView.getState() == 3) {
+            } else if (this.videoView.getState() == VideoPlayer.STATE_PLAYING) {
                 postDelayed(this.seekRunnable, 100);
             } else {
                 this.seekPending = true;
@@ -421,13 +418,13 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
         // this.playerState still holds the previous state here, so PAUSE is tracked only when
         // leaving the playing state. It is skipped while a seek is pending, at the end, at
         // position 0, or after completion.
-        if (this.playerState == 3 && !this.seekPending && (playerState == 8 || playerState == 4 || playerState == 7 || playerState == 6) && this.totalLength != this.currentPosition && this.currentPosition > 0 && !this.tracker.isCompleted()) {
+        if (this.playerState == VideoPlayer.STATE_PLAYING && !this.seekPending && (playerState == VideoPlayer.STATE_ERROR || playerState == VideoPlayer.STATE_PAUSED || playerState == VideoPlayer.STATE_RELEASED || playerState == VideoPlayer.STATE_STOPPED) && this.totalLength != this.currentPosition && this.currentPosition > 0 && !this.tracker.isCompleted()) {
             this.tracker.track(AdTracker.TrackEvent.PAUSE, this.totalLength, this.currentPosition);
         }
 
         // State 5 runs the completion path: it hides mute and countdown, and shows the bottom bar,
         // learn-more (only with a click URL) and the end card.
-        if (playerState == 5) {
+        if (playerState == VideoPlayer.STATE_COMPLETED) {
             this.tracker.onEnded(this.totalLength);
             if (this.listener != null) {
                 this.listener.onCompleted();
@@ -446,30 +443,29 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
     }
 
     @Override 
-    public final void onProgressUpdate(int currentProgress, int totalProgress) {
-        new StringBuilder("onProgressInUiThread: totalLength = ").append(currentProgress).append("; currentPosition = ").append(totalProgress);
+    public final void onProgressUpdate(int total, int position) {
         // The first argument is stored as the total length and the second as the position, both in
         // milliseconds.
-        this.totalLength = currentProgress;
+        this.totalLength = total;
         // The position only moves forward. From 0, only updates of 500 ms or less are taken; for
         // example, 0 then 800 is ignored, and 3000 then 2500 is ignored.
-        if ((this.currentPosition == 0 || totalProgress >= this.currentPosition) && (this.currentPosition != 0 || totalProgress <= 500)) {
-            this.currentPosition = totalProgress;
+        if ((this.currentPosition == 0 || position >= this.currentPosition) && (this.currentPosition != 0 || position <= 500)) {
+            this.currentPosition = position;
             if (this.totalLength > 0 && this.currentPosition > 0) {
                 // For example, 5000 of 20000 ms gives 0.25, which is the first quartile. The event
                 // is sent once, on the first update inside its band; the flags record that it was.
-                float f = (((float) this.currentPosition) / 1000.0f) / (((float) this.totalLength) / 1000.0f);
-                if (f >= 0.25f && f < 0.5f) {
+                float fraction = (((float) this.currentPosition) / 1000.0f) / (((float) this.totalLength) / 1000.0f);
+                if (fraction >= 0.25f && fraction < 0.5f) {
                     if (!this.firstQuartileSent) {
                         this.tracker.track(AdTracker.TrackEvent.FIRSTQUARTILE, this.totalLength, this.currentPosition);
                         firstQuartileSent = true;
                     }
-                } else if (f >= 0.5f && f < 0.75f) {
+                } else if (fraction >= 0.5f && fraction < 0.75f) {
                     if (!midpointSent) {
                         this.tracker.track(AdTracker.TrackEvent.MIDPOINT, this.totalLength, this.currentPosition);
                         midpointSent = true;
                     }
-                } else if (f >= 0.75f && f <= 1.0f) {
+                } else if (fraction >= 0.75f && fraction <= 1.0f) {
                     if (!thirdQuartileSent) {
                         this.tracker.track(AdTracker.TrackEvent.THIRDQUARTILE, this.totalLength, this.currentPosition);
                         thirdQuartileSent = true;
@@ -484,15 +480,15 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
                 this.tracker.track(AdTracker.TrackEvent.FULL_SCREEN, this.totalLength, 0L);
                 this.tracker.onLoaded(this.totalLength);
             }
-            if (this.playerState == 3 || this.playerState == 5) {
-                this.tracker.updateProgress(currentProgress, totalProgress);
+            if (this.playerState == VideoPlayer.STATE_PLAYING || this.playerState == VideoPlayer.STATE_COMPLETED) {
+                this.tracker.updateProgress(total, position);
             }
             if (this.currentPosition != 0) {
                 // Seconds left before skipping. For example, an offset of 15 at 4200 ms shows
                 // "11s". At zero or below the text stops updating.
-                int i = this.skipOffset - (this.currentPosition / 1000);
-                if (i > 0) {
-                    this.countdownView.setText(String.format("%ds", Integer.valueOf(i)));
+                int secondsLeft = this.skipOffset - (this.currentPosition / 1000);
+                if (secondsLeft > 0) {
+                    this.countdownView.setText(String.format("%ds", secondsLeft));
                     applyLayout(this.countdownView, this.layoutConfig.countdownConfig, View.VISIBLE);
                 }
             }
@@ -505,7 +501,7 @@ public class PickVideoView extends AbstractVideoAdView implements View.OnClickLi
 
     private boolean isPlaying()
     {
-        return this.playerState == 3;
+        return this.playerState == VideoPlayer.STATE_PLAYING;
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.cmcm.orion.adsdk.AdConstants;
 import com.cmcm.orion.picks.ads.AdSession;
 import com.cmcm.orion.picks.loader.model.AdRecord;
 import com.cmcm.orion.picks.impl.player.Mp4Viewer;
+import com.cmcm.orion.picks.impl.player.VideoPlayer;
 import com.cmcm.orion.utils.TaskExecutor;
 import com.googe.firebase.boat.R;
 
@@ -71,10 +72,8 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
             public final void run() {
                 // Acts only in state 3, the state isPlaying() treats as playing. In any other
                 // state the seek stays pending.
-                if (self.playerState == 3) {
+                if (self.playerState == VideoPlayer.STATE_PLAYING) {
                     self.tracker.track(AdTracker.TrackEvent.RESUME, self.totalLength, self.currentPosition);
-                    String tagName = tag;
-                    new StringBuilder("onStateInUiThread: seekTo = ").append(self.currentPosition);
                     self.videoView.seekTo(self.currentPosition);
                     self.seekPending = false;
                 }
@@ -128,9 +127,9 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         // by this listener.
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public final boolean onError(MediaPlayer mediaPlayer, int error_code, int extra) {
+            public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 if (self.playerController != null) {
-                    self.playerController.reportEvent(AdConstants.AdEvent.BS_PLAYBACK_ERROR, error_code, 0L);
+                    self.playerController.reportEvent(AdConstants.AdEvent.BS_PLAYBACK_ERROR, what, 0L);
                 }
                 return false;
             }
@@ -169,22 +168,22 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
      * returned.
      */
     public final boolean bind(AdSession adSession, String placementId, AdRecord adRecord, HashMap<String,
-            String> applicationContext, AdDetailProvider ad, String pageId) {
-        if (adRecord == null || applicationContext == null || ad == null) {
+            String> videoFiles, AdDetailProvider ad, String pageId) {
+        if (adRecord == null || videoFiles == null || ad == null) {
             return false;
         }
         this.playerController = adSession;
         this.ad = ad;
         this.tracker = new AdTracker(ad);
         this.tracker.setPageId(pageId);
-        String adInfo = applicationContext.get(adRecord.getVideoKey());
-        if (!PickChecks.isValidVideoFile(adInfo)) {
+        String videoPath = videoFiles.get(adRecord.getVideoKey());
+        if (!PickChecks.isValidVideoFile(videoPath)) {
             return false;
         }
-        if (!this.videoView.setVideoPath(adInfo)) {
+        if (!this.videoView.setVideoPath(videoPath)) {
             return false;
         }
-        this.videoUrl = adInfo;
+        this.videoUrl = videoPath;
         this.videoView.release();
         this.videoView.setDuration((int) this.ad.getDuration());
         // Playback always starts muted.
@@ -195,9 +194,8 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         } else {
             this.muteButton.setImageResource(R.drawable.orion_video_mute);
         }
-        VideoAdPlayerView videoAdPlayerView = this;
-        this.videoView.removeCallback(videoAdPlayerView);
-        this.videoView.addCallback(videoAdPlayerView);
+        this.videoView.removeCallback(this);
+        this.videoView.addCallback(this);
         if (this.hasCallToAction()) {
             String ctaLabel = ad.getCtaText();
             // An empty CTA text is replaced by a string resource. "LEARN MORE" is kept if the
@@ -213,7 +211,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         }
         // The countdown and the skip threshold use the file's length in whole seconds; onClick
         // compares currentPosition against skipSeconds * 1000.
-        int duration = AdUtils.getDurationSeconds(adInfo);
+        int duration = AdUtils.getDurationSeconds(videoPath);
         this.skipSeconds = duration;
         this.countdownText.setText(String.format("%ds", this.skipSeconds));
         // A showAfterMillis of -1 is replaced with the duration value computed above.
@@ -233,14 +231,13 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         this.applyLayout(this.skipButton, this.layoutConfig.skipConfig, View.VISIBLE);
         this.applyLayout(this.countdownText, this.layoutConfig.countdownConfig, View.VISIBLE);
 
-        final VideoAdPlayerView videoAdPlayerView1 = this;
         TaskExecutor.execute(new AsyncTask<Object, Object, Object>() {
 
             @Override
             protected final Object doInBackground(Object... params) {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = AdUtils.getVideoThumbnail(videoAdPlayerView1.videoUrl);
+                    bitmap = AdUtils.getVideoThumbnail(videoUrl);
                 } catch (Throwable ignored) {
 
                 }
@@ -250,11 +247,11 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
             @Override
             protected final void onPostExecute(Object result) {
                 if (result != null && (result instanceof Bitmap)) {
-                    if (Build.VERSION.SDK_INT >= 16) {
-                        videoAdPlayerView1.backgroundView.setBackground(new BitmapDrawable(
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        backgroundView.setBackground(new BitmapDrawable(
                                 (Bitmap) result));
                     } else {
-                        videoAdPlayerView1.backgroundView.setBackgroundDrawable(new BitmapDrawable((Bitmap) result));
+                        backgroundView.setBackgroundDrawable(new BitmapDrawable((Bitmap) result));
                     }
                 }
             }
@@ -272,7 +269,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
     private void applyLayout(View view, AdLayoutConfig.ViewConfig config, int visibility) {
         if (view != null && config != null) {
             if (config.visible) {
-                if (visibility == 0) {
+                if (visibility == View.VISIBLE) {
                     if (this.currentPosition >= config.showAfterMillis) {
                         view.setVisibility(View.VISIBLE);
                     }
@@ -307,13 +304,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
                     this.playerListener.onSkipped();
                 }
                 if (!this.skipped) {
-                    AdTracker.TrackEvent trackEvent = null;
-
-                    if (!this.skipped) {
-                        trackEvent = AdTracker.TrackEvent.SKIP ;
-                    }
-
-                    this.tracker.track(trackEvent, this.totalLength, this.currentPosition);
+                    this.tracker.track(AdTracker.TrackEvent.SKIP, this.totalLength, this.currentPosition);
                     this.playerController.reportEvent(AdConstants.AdEvent.BS_SKIP, 0, this.currentPosition);
                     this.skipped = true;
                 }
@@ -346,7 +337,6 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
                 this.playerListener.onReplay();
             }
         } else if (id == R.id.orion_video_player) {
-            AdSession session = this.playerController;
         }
     }
 
@@ -359,7 +349,6 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
                 if (this.playerListener != null) {
                     this.playerListener.onClicked(this.ad.getLandingUrl());
                 }
-                AdSession session = this.playerController;
                 this.tracker.setContext(this.getContext());
                 this.tracker.track(AdTracker.TrackEvent.CLICK_TRACKING, this.totalLength,
                                 this.currentPosition);
@@ -402,15 +391,14 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
     @Override
     public final void restoreVolume() {
         if (!this.muted) {
-            float v = AdUtils.getCurrentVolume(this.getContext()) / AdUtils.getMaxVolume(this.getContext());
-            this.videoView.setVolumeLevels(v, v);
+            float volumeLevel = AdUtils.getCurrentVolume(this.getContext()) / AdUtils.getMaxVolume(this.getContext());
+            this.videoView.setVolumeLevels(volumeLevel, volumeLevel);
             return;
         }
 
-        float v1 = AdUtils.getCurrentVolume(this.getContext()) / AdUtils.getMaxVolume(this.getContext());
-        this.videoView.setVolumeLevels(v1, v1);
-        boolean muted = !(v1 > 0.0f);
-        this.muted = muted;
+        float volumeLevel = AdUtils.getCurrentVolume(this.getContext()) / AdUtils.getMaxVolume(this.getContext());
+        this.videoView.setVolumeLevels(volumeLevel, volumeLevel);
+        this.muted = !(volumeLevel > 0.0f);
         if (!this.muted) {
             this.muteButton.setImageResource(R.drawable.orion_video_unmute);
             this.tracker.track(AdTracker.TrackEvent.UNMUTE, this.totalLength, this.currentPosition);
@@ -421,10 +409,10 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
     public final void onPlayerStateChanged(int state) {
         // On entering state 3 with a saved position, the seek runs 100 ms later if the video view
         // is also in state 3; otherwise the seek is marked pending.
-        if (state == 3) {
+        if (state == VideoPlayer.STATE_PLAYING) {
             if (this.currentPosition == 0) {
                 this.seekPending = false;
-            } else if (this.videoView.getState() == 3) {
+            } else if (this.videoView.getState() == VideoPlayer.STATE_PLAYING) {
                 this.postDelayed(this.seekRunnable, 100);
             } else {
                 this.seekPending = true;
@@ -432,13 +420,13 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         }
         // PAUSE is tracked only when leaving state 3 for state 4, 6, 7 or 8, with no seek pending,
         // partway through the video, and while the tracker is not already paused.
-        if (this.playerState == 3 && !this.seekPending && (state == 8 || state == 4 || state == 7 || state == 6) && this.totalLength != this.currentPosition && this.currentPosition > 0 && !this.tracker.isPaused()) {
+        if (this.playerState == VideoPlayer.STATE_PLAYING && !this.seekPending && (state == VideoPlayer.STATE_ERROR || state == VideoPlayer.STATE_PAUSED || state == VideoPlayer.STATE_RELEASED || state == VideoPlayer.STATE_STOPPED) && this.totalLength != this.currentPosition && this.currentPosition > 0 && !this.tracker.isPaused()) {
             this.tracker.track(AdTracker.TrackEvent.PAUSE, this.totalLength,
                             this.currentPosition);
         }
         // State 5 is handled as completion: end tracking, then show the end controls. The CTA is
         // shown only when a landing URL exists.
-        if (state == 5) {
+        if (state == VideoPlayer.STATE_COMPLETED) {
             this.tracker.onEnded(this.totalLength);
             if (this.playerListener != null) {
                 this.playerListener.onCompleted();
@@ -457,7 +445,6 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
 
     @Override
     public final void onProgressUpdate(int totalLength, int currentPosition) {
-        new StringBuilder("onProgressInUiThread: totalLength = ").append(totalLength).append("; currentPosition = ").append(currentPosition);
         this.totalLength = totalLength;
         // Drops updates that move backwards, and drops updates beyond 500 ms while the position is
         // still 0. For example, after a replay reset to 0, a stale report of 12,000 is ignored
@@ -467,27 +454,26 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
             return;
         }
         this.currentPosition = currentPosition;
-        int duration = this.totalLength;
-        if (duration > 0 && currentPosition > 0) {
+        if (totalLength > 0 && currentPosition > 0) {
             // Fraction of the video played. For example, out of 30,000 ms: 7,500 gives 0.25 (first
             // quartile), 15,000 gives 0.5 (midpoint), 22,500 gives 0.75 (third quartile).
-            float v = currentPosition / 1000.0F / (duration / 1000.0F);
+            float fraction = currentPosition / 1000.0F / (totalLength / 1000.0F);
             AdTracker.TrackEvent event;
-            if (v >= 0.25F && v < 0.5F) {
+            if (fraction >= 0.25F && fraction < 0.5F) {
                 event = AdTracker.TrackEvent.FIRSTQUARTILE;
 
                 if (!this.firstQuartileSent) {
                     this.tracker.track(event, totalLength, currentPosition);
                     this.firstQuartileSent = true;
                 }
-            } else if (v >= 0.5F && v < 0.75F) {
+            } else if (fraction >= 0.5F && fraction < 0.75F) {
                 event = AdTracker.TrackEvent.MIDPOINT;
 
                 if (!this.midpointSent) {
                     this.tracker.track(event, totalLength, currentPosition);
                     this.midpointSent = true;
                 }
-            } else if (v >= 0.75F && v <= 1.0F) {
+            } else if (fraction >= 0.75F && fraction <= 1.0F) {
                 event = AdTracker.TrackEvent.THIRDQUARTILE;
 
                 if (!this.thirdQuartileSent) {
@@ -504,16 +490,16 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
             this.tracker.onLoaded(this.totalLength);
         }
 
-        if (playerState == 3 || playerState == 5) {
+        if (playerState == VideoPlayer.STATE_PLAYING || playerState == VideoPlayer.STATE_COMPLETED) {
             tracker.updateProgress(totalLength, currentPosition);
         }
 
         if (currentPosition != 0) {
             // Whole seconds left. For example, skipSeconds 30 at 12,400 ms shows "18s". The text
             // stops updating once the value reaches 0 or below.
-            int style = skipSeconds - currentPosition / 1000;
-            if (style > 0) {
-                this.countdownText.setText(String.format("%ds", style));
+            int secondsLeft = skipSeconds - currentPosition / 1000;
+            if (secondsLeft > 0) {
+                this.countdownText.setText(String.format("%ds", secondsLeft));
 
                 this.applyLayout(this.countdownText, this.layoutConfig.countdownConfig, VISIBLE);
             }
@@ -525,7 +511,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
     }
 
     private boolean isPlaying() {
-        return playerState == 3;
+        return playerState == VideoPlayer.STATE_PLAYING;
     }
 
     @Override
@@ -534,7 +520,7 @@ public class VideoAdPlayerView extends AbstractVideoAdView implements View.OnCli
         // The first time the window becomes visible (0), GET_VIEW is reported and the ad and
         // listener are notified, once only. Every visibility change then re-syncs with the
         // session's player state.
-        if (visibility == 0 && firstVisible) {
+        if (visibility == View.VISIBLE && firstVisible) {
             firstVisible = false;
             playerController.reportEvent(AdConstants.AdEvent.GET_VIEW, 0, 0L);
             if (ad != null) {
