@@ -11,7 +11,7 @@ public abstract class AbstractVideoAdView extends RelativeLayout {
     public AbstractVideoAdView(Context context) {
         super(context);
     }
-    public abstract void setAspectRatio(float f);
+    public abstract void setAspectRatio(float aspectRatio);
 
     public abstract AdTracker getTracker();
 

@@ -84,7 +84,6 @@ public class GifImageView extends ImageView implements View.OnTouchListener, Run
     this.running = false;
     this.started = false;
     this.stopRequested = true;
-    this.running = false;
     // Posted rather than run inline, so it runs after any drawFrameTask already queued.
     mainHandler.post(recycleTask);
   }

@@ -105,7 +105,7 @@ public class IABInterstitialActivity extends Activity {
         });
 
         // add iad view to layout
-        RelativeLayout adSpot = (RelativeLayout) this.findViewById(com.google.firebase.firebase_common.R.id.notification_template_big_media_custom);
+        RelativeLayout adSpot = this.findViewById(com.google.firebase.firebase_common.R.id.notification_template_big_media_custom);
         adSpot.removeAllViews();
         View adView = ad.b();
         if (null != adView) {
@@ -127,7 +127,7 @@ public class IABInterstitialActivity extends Activity {
 
         // "ad_display_time" is in seconds. Zero or less means no countdown and no auto-close.
         if (displaySeconds > 0) {
-            countdownView = (TextView) this.findViewById(com.google.firebase.firebase_common.R.id.notification_template_custom_big);
+            countdownView = this.findViewById(com.google.firebase.firebase_common.R.id.notification_template_custom_big);
             countdownView.setText(displaySeconds + "s");
             startCountdown();
         }
@@ -139,7 +139,7 @@ public class IABInterstitialActivity extends Activity {
             if (!muted) {
                 if (ad.e()) {
                     // mute ad
-                    if (Build.VERSION.SDK_INT >= 23) {//Build.VERSION_CODES.M
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
                     } else {
                         audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
@@ -262,7 +262,7 @@ public class IABInterstitialActivity extends Activity {
             reportEvent(5);
             if (muted) {
                 audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-                if (Build.VERSION.SDK_INT >= 23) {//Build.VERSION_CODES.M
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                 } else {
                     audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);

@@ -54,7 +54,7 @@ public final class ImpressionTracker implements PickLoader.DownloadListener {
             } else {
                 // A null context or a missing PowerManager counts as screen off, which cancels
                 // polling.
-                PowerManager powerManager = (PowerManager) context.getSystemService("power");
+                PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 if (powerManager == null) {
                     screenOnFlag = false;
                 } else {
@@ -118,7 +118,6 @@ public final class ImpressionTracker implements PickLoader.DownloadListener {
                 }
             }, this.checkIntervalMs);
         } catch (Throwable throwable) {
-            new StringBuilder("scheduleImpressionCheckTask: ").append(throwable.getMessage());
         }
 
     }
@@ -144,7 +143,6 @@ public final class ImpressionTracker implements PickLoader.DownloadListener {
                 this.timerActive = false;
             }
         } catch (Throwable throwable) {
-            new StringBuilder("cancelImpressionRetry: ").append(throwable.getMessage());
         }
 
     }

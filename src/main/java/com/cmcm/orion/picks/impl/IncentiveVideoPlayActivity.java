@@ -30,7 +30,7 @@ public class IncentiveVideoPlayActivity extends Activity {
 
   private RelativeLayout container;
 
-  private AdTracker playerConfig;
+  private AdTracker tracker;
 
   public IncentiveVideoPlayActivity() {
     // Open events are forwarded to the static pendingCallback through TaskRunner.execute.
@@ -68,10 +68,10 @@ public class IncentiveVideoPlayActivity extends Activity {
       @Override
       public void onClosed() {
         // onAdClosed
-        if (playerConfig != null) {
+        if (tracker != null) {
           // The callback is passed on so the detail screen can report the final close.
           VideoAdDetailActivity.setCloseListener(pendingCallback);
-          VideoAdDetailActivity.start(IncentiveVideoPlayActivity.this, playerConfig);
+          VideoAdDetailActivity.start(IncentiveVideoPlayActivity.this, tracker);
           finish();
         }
       }
@@ -96,8 +96,8 @@ public class IncentiveVideoPlayActivity extends Activity {
   }
 
   @Override
-  protected void onCreate(Bundle arg0) {
-    super.onCreate(arg0);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.orion_incentive_video_play);
     // Without a session, detail provider or tracker, the callback gets onAdClosed and the activity
     // finishes.
@@ -117,7 +117,7 @@ public class IncentiveVideoPlayActivity extends Activity {
     }
     ad.setListener(adListener);
     detailInfo = ad.getDetailProvider();
-    playerConfig = ad.getTracker();
+    tracker = ad.getTracker();
     WindowManager.LayoutParams params = getWindow().getAttributes();
     params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
     getWindow().setAttributes(params);

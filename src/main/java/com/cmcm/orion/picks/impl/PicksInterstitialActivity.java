@@ -85,11 +85,10 @@ public class PicksInterstitialActivity extends Activity {
     // The width leaves 8dp on each side, and the height keeps a 1.9:1 ratio. E.g. a 360px-wide
     // screen at density 1 gives 344 × 181 (344 / 1.9 = 181.05, truncated).
     int width = DisplayUtils.getScreenWidth(this) - DisplayUtils.dpToPx(16.0F, this);
-    // top margin
-    int size = DisplayUtils.dpToPx(10.0F, this);
-    int heigth = (int) (width / 1.9);
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, heigth);
-    lp.setMargins(0, size, 0, 0);
+    int topMargin = DisplayUtils.dpToPx(10.0F, this);
+    int height = (int) (width / 1.9);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
+    lp.setMargins(0, topMargin, 0, 0);
     gifView.setLayoutParams(lp);
 
     clickOverlay.setOnClickListener(new View.OnClickListener() {

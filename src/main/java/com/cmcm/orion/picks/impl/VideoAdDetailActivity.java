@@ -255,7 +255,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
                 ratingContainer.setVisibility(View.GONE);
                 ratingLayout.setVisibility(View.GONE);
                 if (infoLayout != null) {
-                    infoLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 4.0f));
+                    infoLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 4.0f));
                 }
             }
         }
@@ -285,13 +285,12 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
             case R.id.ad_close:
             case R.id.detail_close_area:
                 if (closeListener != null) {
-                    final VideoAdDetailActivity activity = this;
                     TaskRunner.post(new Runnable() {
                         @Override
                         public final void run() {
                             adTracker.track(AdTracker.TrackEvent.EXIT_FULL_SCREEN, 0, 0L);
                             closeListener.onAdRewarded();
-                            activity.finish();
+                            finish();
                         }
                     });
                 }
@@ -336,7 +335,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        public final void onComplete(String key, String filePath, boolean force) {
+        public final void onComplete(String url, String filePath, boolean isCacheFile) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                 if (bitmap != null) {
@@ -349,7 +348,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        public final void onError(String key, AdError error) {
+        public final void onError(String url, AdError error) {
             this.activity.coverBitmap = null;
         }
     }
@@ -366,7 +365,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        public final void onComplete(String key, String filePath, boolean force) {
+        public final void onComplete(String url, String filePath, boolean isCacheFile) {
             try {
                 Bitmap bitmap = BitmapFactory.decodeFile(filePath);
                 if (bitmap != null) {
@@ -379,7 +378,7 @@ public class VideoAdDetailActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        public final void onError(String key, AdError error) {
+        public final void onError(String url, AdError error) {
             this.activity.iconBitmap = null;
         }
     }

@@ -71,18 +71,18 @@ public class Mp4Viewer extends TextureView
      * the path returns false.
      */
     public final boolean setVideoPath(String url) {
-        boolean suc = false;
+        boolean success = false;
         if (!TextUtils.isEmpty(url) && new File(url).exists()) {
             try {
                 // The video size is read first so onMeasure can use it.
                 videoWidth = AdUtils.getVideoWidth(url);
                 videoHeight = AdUtils.getVideoHeight(url);
                 player.setVideoPath(url);
-                suc = true;
+                success = true;
             } catch (Exception exception) {
             }
         }
-        return suc;
+        return success;
     }
 
     @Override
@@ -121,11 +121,11 @@ public class Mp4Viewer extends TextureView
     }
 
     public final void play() {
-        player.setState(3);
+        player.setState(VideoPlayer.STATE_PLAYING);
     }
 
     public final void pause() {
-        player.setState(4);
+        player.setState(VideoPlayer.STATE_PAUSED);
     }
 
     /** The ad's length in milliseconds, used while the file's own length is unknown. */
@@ -142,7 +142,7 @@ public class Mp4Viewer extends TextureView
     }
 
     public final void stop() {
-        player.setState(6);
+        player.setState(VideoPlayer.STATE_STOPPED);
     }
 
     public final int getState() {
@@ -202,7 +202,7 @@ public class Mp4Viewer extends TextureView
         // The player drops its surface before the texture goes away; both are then released.
         public boolean onSurfaceTextureDestroyed(SurfaceTexture theSurface) {
             if (player != null) {
-                player.setSurface((Surface) null);
+                player.setSurface(null);
             }
             if (surface != null) {
                 surface.release();
@@ -233,9 +233,9 @@ public class Mp4Viewer extends TextureView
     public final void onScreenOff() {
         boolean isBack = Utils.isAppBackground(AdSdk.getContext());
         // pause a playing video (state 3) while the app stays in the foreground
-        if (player != null && player.getState() == 3 && !isBack) {
+        if (player != null && player.getState() == VideoPlayer.STATE_PLAYING && !isBack) {
             resumeOnFocus = true;
-            player.setState(4);
+            player.setState(VideoPlayer.STATE_PAUSED);
         }
     }
 
